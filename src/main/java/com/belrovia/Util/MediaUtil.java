@@ -1,0 +1,4 @@
+package com.belrovia.Util;
+
+public class MediaUtil {
+}

@@ -1,0 +1,42 @@
+package com.belrovia.media.utils.guide_ls;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.blog.www.guideview.b;
+
+import tv.danmaku.ijk.media.demo.R;
+
+/**
+ * Unlike its siblings it returns 48 from getFitPosition. It supplies the guide_downloadfragment1
+ * layout.
+ */
+public class DownLoadComponent1 implements b {
+    @Override
+    public int getAnchor() {
+        return 4;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 48;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+        return 10;
+    }
+
+    @Override
+    public View getView(LayoutInflater layoutInflater) {
+        // No parent is passed, so the view gets no layout params from a container.
+        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.guide_downloadfragment1, null);
+        return ll;
+    }
+}

@@ -1,0 +1,41 @@
+package com.belrovia.media.utils.guide_ls;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.blog.www.guideview.b;
+
+import tv.danmaku.ijk.media.demo.R;
+
+/**
+ * Same values as BrowserComponent1; only the inflated layout, guide_vpnfragment1, differs.
+ */
+public class VpnComponent1 implements b {
+    @Override
+    public int getAnchor() {
+        return 4;
+    }
+
+    @Override
+    public int getFitPosition() {
+        return 32;
+    }
+
+    @Override
+    public int getXOffset() {
+        return 0;
+    }
+
+    @Override
+    public int getYOffset() {
+        return 10;
+    }
+
+    @Override
+    public View getView(LayoutInflater layoutInflater) {
+        // No parent is passed, so the view gets no layout params from a container.
+        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.guide_vpnfragment1, null);
+        return ll;
+    }
+}
