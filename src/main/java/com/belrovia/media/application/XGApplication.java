@@ -6,12 +6,12 @@ import android.content.Context;
 import cn.jpush.android.api.JPushInterface;
 
 import com.lidroid.xutils.HttpUtils;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.belrovia.media.utils.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.belrovia.media.utils.MemoryCache;
 import com.belrovia.p2p.P2PClass;
@@ -72,7 +72,7 @@ public class XGApplication extends Application {
 
 		// getAppContext returns null until this line has run.
 		context=getApplicationContext();
-		// Both calls configure ImageLoader.a(), in this order: first the builder from
+		// Both calls configure ImageLoader.getInstance(), in this order: first the builder from
 		// initImageLoader, then the memory-oriented one.
 		initImageLoader(getApplicationContext());
 		initImageLoaderWithMemory();
@@ -82,14 +82,14 @@ public class XGApplication extends Application {
     public static void initImageLoader(Context context) {
 
    	 ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-   	 builder.b(3);
-   	 builder.a();
-   	 builder.a(new c());
+   	 builder.threadPriority(3);
+   	 builder.denyCacheImageMultipleSizesInMemory();
+   	 builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
    	 // The argument is 50 * 1024 * 1024 = 52,428,800.
-   	 builder.d(50 * 1024 * 1024);
+   	 builder.diskCacheSize(50 * 1024 * 1024);
    	 builder.tasksProcessingOrder(QueueProcessingType.LIFO); 
-   	 	builder.b();
-   	 ImageLoader.a().init(builder.c());
+   	 	builder.writeDebugLogs();
+   	 ImageLoader.getInstance().init(builder.build());
     }
     
 
@@ -168,19 +168,19 @@ public class XGApplication extends Application {
 	private void initImageLoaderWithMemory()
 	{
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-        .a(true).b(true).displayer(new b(100))
-        .a();
+        .cacheInMemory(true).cacheOnDisk(true).displayer(new FadeInBitmapDisplayer(100))
+        .build();
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
         .memoryCacheExtraOptions(640, 480)
-        .a(3)
-        .c(2048)
-        .a().imageDownloader(new BaseImageDownloader(this, 5000, 30000)) // connectTimeout (5 s), readTimeout (30 s)超时时间
+        .threadPoolSize(3)
+        .memoryCacheSize(2048)
+        .denyCacheImageMultipleSizesInMemory().imageDownloader(new BaseImageDownloader(this, 5000, 30000)) // connectTimeout (5 s), readTimeout (30 s)超时时间
         .defaultDisplayImageOptions(defaultOptions)
-		.c();
+		.build();
 		
 		// Initialize ImageLoader with configuration.
-		ImageLoader.a().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 	
 	

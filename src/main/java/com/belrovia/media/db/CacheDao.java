@@ -118,6 +118,13 @@ public class CacheDao {
     }
 
 
+    public void deleteById(int id) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.execSQL("delete from apppackage where id = ?", new Object[]{id});
+        db.close();
+    }
+
+
     public void deleteByNumber(String numbers) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.execSQL("delete from apppackage where number = ?", new Object[]{numbers});

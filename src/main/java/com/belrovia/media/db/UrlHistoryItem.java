@@ -20,6 +20,10 @@ public class UrlHistoryItem {
         return url;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
@@ -53,7 +57,7 @@ public class UrlHistoryItem {
     }
 
     /**
-     * toString omits url and times. id has no getter, so this is the only place it is read.
+     * toString omits url and times.
      */
     @Override
     public String toString() {

@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -293,14 +293,14 @@ public class UpdateCheckerUtils {
         PendingIntent pendingIntent = PendingIntent.getService(mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         int mIcon = mContext.getApplicationInfo().icon;
-        v.b mBuilder = new v.b(mContext)
-                .c(mContext.getString(R.string.newUpdateAvailable))
-                .a(mContext.getString(R.string.newUpdateAvailable))
-                .b(notice)
-                .a(mIcon)
-                .a(pendingIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
+                .setTicker(mContext.getString(R.string.newUpdateAvailable))
+                .setContentTitle(mContext.getString(R.string.newUpdateAvailable))
+                .setContentText(notice)
+                .setSmallIcon(mIcon)
+                .setContentIntent(pendingIntent);
         Notification mNotification;
-        mNotification = mBuilder.a();
+        mNotification = mBuilder.build();
         // notification click auto dismiss
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManager mManager = (NotificationManager) mContext
