@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.belrovia.media.constant.AppConstants;
+import com.belrovia.media.constants.AppConstants;
 import com.belrovia.media.adapters.UrlCollectionsAdapter;
 import com.belrovia.media.application.XGApplication;
 import com.belrovia.media.db.CacheDao;
-import com.belrovia.media.db.SQSiteOpenHelper;
+import com.belrovia.media.db.DatabaseHelper;
 import com.belrovia.media.db.UrlHistoryItem;
 import com.belrovia.media.views.RemindDialog;
 
@@ -44,7 +44,7 @@ public class UrlCollectionsActivity extends Activity {
         url_collections_ls = (LinearLayout) findViewById(R.id.url_collections_ls);
         url_collections_lst = (ListView) findViewById(R.id.url_collections_lst);
 
-        sqUtilsList = sqdao.getAll();
+        sqUtilsList = sqdao.findAll();
         if (sqUtilsList.size() <= 0 && sqUtilsList.isEmpty()) {
             url_collections_null.setVisibility(View.VISIBLE);
             url_collections_ls.setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class UrlCollectionsActivity extends Activity {
                                 Map<String, String> event = new HashMap<>();
                                 event.put(AppConstants.EVENT_PARAM, AppConstants.EVENT_PARAM);
                                 MobclickAgent.onEvent(getApplicationContext(), AppConstants.EVENT_CLEAR_HISTORY, event);
-                                sqdao.clearAll(AppConstants.DB_NAME);
+                                sqdao.deleteDatabase(AppConstants.DB_COLLECTIONS);
                                 finish();
                             }
                         })
@@ -133,11 +133,11 @@ public class UrlCollectionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_url_collections);
 
-        SQSiteOpenHelper sqSiteOpenHelper = new SQSiteOpenHelper(
-                getApplicationContext(), AppConstants.DB_NAME);
+        DatabaseHelper sqSiteOpenHelper = new DatabaseHelper(
+                getApplicationContext(), AppConstants.DB_COLLECTIONS);
         sqSiteOpenHelper.getWritableDatabase();
         sqdao = new CacheDao(getApplicationContext(),
-                AppConstants.DB_NAME);
+                AppConstants.DB_COLLECTIONS);
         init();
         onClickVoid();
 

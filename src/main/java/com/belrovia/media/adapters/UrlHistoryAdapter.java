@@ -66,9 +66,9 @@ public class UrlHistoryAdapter extends BaseAdapter {
         // A null entry still yields a row. On a recycled view it keeps the title, url and data
         // text the view showed before.
         if (hl.get(position) != null) {
-            holder.url_history_title.setText(hl.get(position).getTitle());
-            holder.url_history_urls.setText(hl.get(position).getUrls());
-            holder.url_history_datas.setText(hl.get(position).getDatas());
+            holder.url_history_title.setText(hl.get(position).getName());
+            holder.url_history_urls.setText(hl.get(position).getUrl());
+            holder.url_history_datas.setText(hl.get(position).getTimes());
         }
         return convertView;
     }

@@ -45,12 +45,12 @@ import com.evvara.xo.pulltorefresh.PullToRefreshListView;
 import com.evvara.xo.xuhe_library.util.PostDataTask;
 import com.umeng.analytics.MobclickAgent;
 import com.belrovia.media.WebJsBridge;
-import com.belrovia.media.config.AppConstants;
+import com.belrovia.media.constants.AppConstants;
 import com.belrovia.media.activity.UrlCollectionsActivity;
 import com.belrovia.media.activity.UrlHistoryActivity;
 import com.belrovia.media.adapters.MyViewLSPagerAdapter;
 import com.belrovia.media.application.XGApplication;
-import com.belrovia.media.navigation.ActivityLauncher;
+import com.belrovia.media.launcher.ActivityLauncher;
 import com.belrovia.media.db.CacheDao;
 import com.belrovia.media.db.DatabaseHelper;
 import com.belrovia.media.utils.AllChanels;
@@ -653,7 +653,7 @@ public class BrowserOpenFragment extends BaseFragment {
                 ivDeleteText.setImageDrawable(getResources().getDrawable(R.mipmap.shuaxin3));
 
                 int vtime = (int) (System.currentTimeMillis() / 1000);
-                sqdao.addRecord(history_title, "" + vtime, url, Utils.getDatas());
+                sqdao.insert(history_title, "" + vtime, url, Utils.getDatas());
             }
 
             ivDeleteText.setOnClickListener(new View.OnClickListener() {
@@ -917,7 +917,7 @@ public class BrowserOpenFragment extends BaseFragment {
                     ToastUtils.show(getActivity(), "收藏成功");
                     Log.e("收藏的网页是: ", "--" + etSearch.getText());
                     int vtime = (int) (System.currentTimeMillis() / 1000);
-                    sqdaoCollections.addRecord(titlesUrl, "" + vtime, getViewUrl, Utils.getDatas());
+                    sqdaoCollections.insert(titlesUrl, "" + vtime, getViewUrl, Utils.getDatas());
                 } else {
                     ToastUtils.show(getActivity(), "收藏为空!");
                 }
@@ -1183,7 +1183,7 @@ public class BrowserOpenFragment extends BaseFragment {
         if (currentText.length() <= 0) {
             return;
         }
-        if (currentText.indexOf("xg://") == 0 || currentText.indexOf("ftp://") == 0) {
+        if (currentText.indexOf("xg://") == 0 || currentText.indexOf("ftp://") == 0 || currentText.indexOf("xgplay://") == 0) {
             count += 1;
             XGUtil.playXG(currentText, mContext, count);
         } else if (currentText.indexOf("://") > 0 && currentText.indexOf("://") < 8) {

@@ -203,7 +203,7 @@ public class DownLoadManagerFragment extends BaseFragment {
 
 
 	private long totalSize=0;
-	private boolean threadRun = true;
+	private volatile boolean threadRun = true;
 	private long oldFree=0;
 
 	@Override
@@ -211,7 +211,11 @@ public class DownLoadManagerFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
         Log.e(TAG, "onViewCreated: ---11");
 
-		PreferencesUtils.getBoolean(getActivity(), "download_true");
+		if (!PreferencesUtils.getBoolean(getActivity(), "download_true")) {
+			PreferencesUtils.putBoolean(getActivity(), "download_true", true);
+			getActivity().getWindow().getDecorView().getViewTreeObserver()
+					.addOnGlobalLayoutListener(new GuideLayoutListener(this));
+		}
 
 		// The indicator bar is one third of the screen wide (one per tab) and 2dp tall.
 		LinearLayout.LayoutParams vpParam= new LinearLayout.LayoutParams(screenWidth/3,
@@ -253,6 +257,20 @@ public class DownLoadManagerFragment extends BaseFragment {
         Log.e(TAG, "onViewCreated: ---22");
 		//查看手机容量情况
 		totalSize=SDUtils.getSDTotalSize(mContext); //总容量
+		threadRun=true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (threadRun) {
+					mHandler.obtainMessage(0, Long.valueOf(SDUtils.getSDFreeSize(mContext))).sendToTarget();
+					try {
+						Thread.sleep(5000);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}).start();
 	}
 
 
