@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.umeng.analytics.MobclickAgent;
 import com.belrovia.media.constants.AppConstants;
+import com.belrovia.media.local.LocalPlayListsActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class RightTopDialogActivity extends Activity implements View.OnClickList
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches not consumed by the two option rows close the popup. The extra is the
 		// four-letter string "null", not a null value, so callers must compare text.
-		Intent intent = new Intent(getApplicationContext(), LoaclVideoActivity.class);
+		Intent intent = new Intent(getApplicationContext(), LocalPlayListsActivity.class);
 		intent.putExtra("check_str", "null");
 		setResult(RESULT_OK, intent);
 		finish();
@@ -57,7 +58,7 @@ public class RightTopDialogActivity extends Activity implements View.OnClickList
 				Map<String,String> map1 = new HashMap<String, String>();
 				map1.put(AppConstants.LOCAL_SORT_BY_TIME,AppConstants.LOCAL_SORT_BY_TIME);
 				MobclickAgent.onEvent(getApplicationContext(), AppConstants.EVENT_LOCAL_SORT,map1);
-				intent = new Intent(getApplicationContext(), LoaclVideoActivity.class);
+				intent = new Intent(getApplicationContext(), LocalPlayListsActivity.class);
 				intent.putExtra("check_str", "times");
 				setResult(RESULT_OK, intent);
 				finish();
@@ -66,7 +67,7 @@ public class RightTopDialogActivity extends Activity implements View.OnClickList
 				Map<String,String> map2 = new HashMap<String, String>();
 				map2.put(AppConstants.LOCAL_SORT_BY_SIZE,AppConstants.LOCAL_SORT_BY_SIZE);
 				MobclickAgent.onEvent(getApplicationContext(),AppConstants.EVENT_LOCAL_SORT,map2);
-				intent = new Intent(getApplicationContext(), LoaclVideoActivity.class);
+				intent = new Intent(getApplicationContext(), LocalPlayListsActivity.class);
 				intent.putExtra("check_str", "sizes");
 				setResult(RESULT_OK, intent);
 				finish();

@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.belrovia.media.activity.LocalVideoPlayActivity;
 import com.belrovia.media.activity.RightTopDialogActivity;
-import com.belrovia.media.config.AppConstants;
+import com.belrovia.media.constants.AppConstants;
 import com.belrovia.media.db.CacheDao;
 import com.belrovia.media.db.DatabaseHelper;
 
@@ -328,6 +328,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 				refreshHandler.sendEmptyMessage(1);
 				Log.v(TAG, "LoadDataThread  totalNum : " + totalNum);
 			}
+			refreshHandler.sendEmptyMessage(1);
 		}
 	}
 
@@ -426,7 +427,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		
 		String w =  getVedia_id + "";
 		Log.e("--video_--------添加到数据库", "影片ID:" + w + " -----影片大小：" + getVedia_size + "::::::影片名称："+ video_Title  );
-		videoDao.addVideo(w, getVedia_size);
+		videoDao.insert(w, getVedia_size);
 		
 	}
 
@@ -795,6 +796,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 
 		// A check_str of "null" (the text) means no new sort choice. Any other value is kept in
 		// the static checkStr and the data is reloaded.
+		if (data == null) return;
 		Bundle bundle = data.getExtras();
 		String check_str = bundle.getString("check_str");
 		if(!check_str.equals("null")){
