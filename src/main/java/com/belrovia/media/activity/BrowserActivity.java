@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
 import com.belrovia.media.constants.AppConstants;
 import com.belrovia.media.application.XGApplication;
-import com.belrovia.media.navigation.ActivityLauncher;
+import com.belrovia.media.launcher.ActivityLauncher;
 import com.belrovia.media.utils.RegexValidateUtils;
 import com.belrovia.media.utils.ToastUtils;
 import com.belrovia.media.utils.XGUtil;
@@ -146,7 +146,7 @@ public class BrowserActivity extends Activity {
         }
 
         // indexOf == 0 means the text starts with that prefix.
-        if (currentText.indexOf("xg://") == 0 || currentText.indexOf("ftp://") == 0) {// 交给播放器播放的
+        if (currentText.indexOf("xg://") == 0 || currentText.indexOf("ftp://") == 0 || currentText.indexOf("xgplay://") == 0) {// 交给播放器播放的
             count++;
             XGUtil.playXG(currentText, mContext, count);
         } else if (currentText.indexOf("://") > 0 && currentText.indexOf("://") < 8) {

@@ -18,7 +18,7 @@ import com.belrovia.media.application.XGApplication;
 import com.belrovia.media.constants.AppConstants;
 import com.belrovia.media.gesture_lockpsd_demo.GestureEditActivity;
 import com.belrovia.media.gesture_lockpsd_demo.SharedPrefsUtil;
-import com.belrovia.media.navigation.ActivityLauncher;
+import com.belrovia.media.launcher.ActivityLauncher;
 import com.belrovia.media.utils.Cache;
 import com.belrovia.media.utils.JPushUtils;
 import com.belrovia.media.utils.NetworkUtils;

@@ -145,7 +145,7 @@ public class VpnFragment extends BaseFragment {
 													new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog,
 																int which) {
-															historyDao.delete(get_id);
+															historyDao.deleteByName(get_id);
 
 															// After deleting, the list is emptied before the
 															// rescan; Search_photo only appends, so skipping
@@ -280,7 +280,7 @@ public class VpnFragment extends BaseFragment {
 					// formatting.
 					String size_ = VideoTimeChange.bytes2kb(filesize);
 					if(historyDao.exists(id+"")){
-					if(size_.equals(historyDao.getSize(id+""))){
+					if(size_.equals(historyDao.getNumberByName(id+""))){
 						String[] proj = {id + "" };
 						Cursor thumbCursor = getActivity().getContentResolver().query(
 								MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,

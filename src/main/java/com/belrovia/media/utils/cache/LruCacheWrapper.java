@@ -9,10 +9,11 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.d.g;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.belrovia.media.utils.SDCardUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,7 +44,7 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
 
     private boolean mIsOpen = false;
 
-    private android.support.v4.d.g<String, Bitmap> mMemoryCache;
+    private LruCache<String, Bitmap> mMemoryCache;
 
     private ExecutorService mExecutor;
 
@@ -134,7 +135,7 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
         //占总共内存的1/8
         long cacheSize = maxMemory / 8;
         // The capacity is given in bytes and sizeOf also returns bytes, so the two units match.
-        mMemoryCache = new android.support.v4.d.g<String, Bitmap>((int) cacheSize) {
+        mMemoryCache = new LruCache<String, Bitmap>((int) cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return value.getRowBytes() * value.getHeight();
