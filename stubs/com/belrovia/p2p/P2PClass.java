@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the native P2P download and stream engine, which can't be had. A task fetches its
+ * link's file over HTTP (an ftp:// link is read as http:// on the same host and path) into
+ * SDCardUtils.getSavePath, one thread per task. The file grows as "name.tmp" and takes its name
+ * once complete. A task's id comes from its link, so the same link keeps the same id.
+ */
 package com.belrovia.p2p;
 
 import android.content.Context;
@@ -16,12 +22,6 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the native P2P download and stream engine, which can't be had. A task fetches its
- * link's file over HTTP (an ftp:// link is read as http:// on the same host and path) into
- * SDCardUtils.getSavePath, one thread per task. The file grows as "name.tmp" and takes its name
- * once complete. A task's id comes from its link, so the same link keeps the same id.
- */
 public class P2PClass {
 
 	private final Map<String, Task> tasks = new ConcurrentHashMap<String, Task>();

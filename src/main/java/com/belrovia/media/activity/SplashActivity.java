@@ -22,7 +22,7 @@ import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.umeng.analytics.MobclickAgent;
-import com.belrovia.media.constant.AppConstants;
+import com.belrovia.media.constants.AppConstants;
 import com.belrovia.media.launcher.ActivityLauncher;
 import com.belrovia.media.application.XGApplication;
 import com.belrovia.media.utils.JPushUtils;
