@@ -14,17 +14,20 @@ import com.belrovia.media.utils.XGUtil;
 import java.io.File;
 import java.util.*;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 import tv.danmaku.ijk.media.demo.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDownUrlActivityTest {
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
 
     private void submit(Activity a, String link) throws Exception {
         Thread.sleep(850); // past the double-click guard
@@ -34,34 +37,26 @@ public class AddDownUrlActivityTest {
 
     @Test
     public void linkStartsTaskAddsOrUpdatesItsRowAndBroadcasts() throws Exception {
-        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        try {
-            XGApplication.p2pClient = null;
-            Activity a = Robolectric.buildActivity(AddDownUrlActivity.class).setup().get();
-            submit(a, "");
-            assertEquals("请重新输入下载地址", ShadowToast.getTextOfLatestToast());
-            submit(a, "xg://m.videoapp.example/none.mp4"); // not served: stays unfinished
-            assertEquals("已加入缓存列表", ShadowToast.getTextOfLatestToast());
-            submit(a, "xgplay://m.videoapp.example/none.mp4");
-            List<Map<String, String>> rows = XGUtil.loadList(a);
-            assertEquals(1, rows.size()); // the same link's row is updated
-            assertEquals("ftp://m.videoapp.example/none.mp4", rows.get(0).get("url"));
-            assertEquals("" + XGApplication.pageIndex, rows.get(0).get("tid"));
-            List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
-            assertEquals(Cache.broad_history, sent.get(sent.size() - 1).getAction());
-            submit(a, "ftp://m.videoapp.example/movie.mp4");
-            assertEquals(2, XGUtil.loadList(a).size());
-            int tid = XGApplication.pageIndex;
-            for (int i = 0; i < 100 && XGApplication.getP2PClient().getDownloadedSize(tid) != 4032; i++) Thread.sleep(100);
-            submit(a, "ftp://m.videoapp.example/movie.mp4");
-            assertEquals("当前影片已经下载完成,请在缓存-已完成 中查看", ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop();
-        }
+        server.start(new File("stubs/server/data"));
+        XGApplication.p2pClient = null;
+        Activity a = Robolectric.buildActivity(AddDownUrlActivity.class).setup().get();
+        submit(a, "");
+        assertEquals("请重新输入下载地址", ShadowToast.getTextOfLatestToast());
+        submit(a, "xg://m.videoapp.example/none.mp4"); // not served: stays unfinished
+        assertEquals("已加入缓存列表", ShadowToast.getTextOfLatestToast());
+        submit(a, "xgplay://m.videoapp.example/none.mp4");
+        List<Map<String, String>> rows = XGUtil.loadList(a);
+        assertEquals(1, rows.size()); // the same link's row is updated
+        assertEquals("ftp://m.videoapp.example/none.mp4", rows.get(0).get("url"));
+        assertEquals("" + XGApplication.pageIndex, rows.get(0).get("tid"));
+        List<Intent> sent = shadowOf(a.getApplication()).getBroadcastIntents();
+        assertEquals(Cache.broad_history, sent.get(sent.size() - 1).getAction());
+        submit(a, "ftp://m.videoapp.example/movie.mp4");
+        assertEquals(2, XGUtil.loadList(a).size());
+        int tid = XGApplication.pageIndex;
+        for (int i = 0; i < 100 && XGApplication.getP2PClient().getDownloadedSize(tid) != 4032; i++) Thread.sleep(100);
+        submit(a, "ftp://m.videoapp.example/movie.mp4");
+        assertEquals("当前影片已经下载完成,请在缓存-已完成 中查看", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerRule.await;
 
 import android.Manifest;
 import android.app.Application;
@@ -23,9 +24,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 import tv.danmaku.ijk.media.demo.R;
 
 /** The app's start: launcher, splash, AppHome with its tabs, links it is handed, the ads and the update check. */
@@ -48,7 +47,8 @@ import tv.danmaku.ijk.media.demo.R;
 public class AppHomeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -60,15 +60,6 @@ public class AppHomeTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (server != null) {
-            server.stop();
-        }
-    }
-
     /** Serves a copy of the stand-in's data with the given update model. */
     private void serve(String updateModel) throws Exception {
         File dir = tmp.newFolder();
@@ -77,21 +68,7 @@ public class AppHomeTest {
         }
         Files.write(new File(dir, "settings.properties").toPath(),
                 ("update_model=" + updateModel + "\n").getBytes(StandardCharsets.UTF_8));
-        server = StandInServer.start(0, dir);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    private static <T> T await(Callable<T> what) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T t = what.call();
-            if (t != null) {
-                return t;
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        server.start(dir);
     }
 
     private Intent nextStarted() {

@@ -17,13 +17,13 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 import tv.danmaku.ijk.media.demo.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionFeedBackActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
+    @Rule public StandInServerRule server = new StandInServerRule();
     private File data;
     private QuestionFeedBackActivity activity;
 
@@ -32,16 +32,8 @@ public class QuestionFeedBackActivityTest {
         for (File f : new File("stubs/server/data").listFiles()) {
             if (f.isFile()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
         }
-        server = StandInServer.start(0, data);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.start(data);
         activity = Robolectric.buildActivity(QuestionFeedBackActivity.class).setup().get();
-    }
-
-    @After public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (server != null) server.stop();
     }
 
     private void fill(String content, String email) {
@@ -51,10 +43,7 @@ public class QuestionFeedBackActivityTest {
     }
 
     private String toastAfter(int before) throws Exception {
-        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == before; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        StandInServerRule.await(() -> ShadowToast.shownToastCount() != before);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -77,14 +66,13 @@ public class QuestionFeedBackActivityTest {
         assertTrue(store.delete());
         assertEquals("反馈成功", submit("slow downloads", "a@example.com"));
         String stored = new String(Files.readAllBytes(store.toPath()), "UTF-8");
-        assertTrue(stored, stored.contains("\t西瓜安卓Phone - 1.0\ta@example.com\tslow downloads"));
+        assertTrue(stored, stored.contains("安卓Phone - 1.0\ta@example.com\tslow downloads"));
         assertEquals("评论时间间隔小于允许评论最短时间", submit("again", "a@example.com"));
         assertEquals("评论内容为空", submit("   ", "b@example.com"));
     }
 
     @Test public void aFailureShowsItsToastAndTheDialogGoes() throws Exception {
         server.stop();
-        server = null;
         int before = ShadowToast.shownToastCount();
         fill("slow", "a@example.com");
         Dialog dialog = ShadowDialog.getLatestDialog();

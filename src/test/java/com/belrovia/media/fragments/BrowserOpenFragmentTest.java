@@ -26,7 +26,7 @@ import com.evvara.xo.pulltorefresh.PullToRefreshListView;
 import java.io.File;
 import java.net.URLEncoder;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 import tv.danmaku.ijk.media.demo.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,8 @@ public class BrowserOpenFragmentTest {
     private FragmentActivity activity;
     private BrowserOpenFragment fragment;
     private WebViewClient client;
-    private StandInServer server;
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
 
     private void start() {
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -54,21 +55,6 @@ public class BrowserOpenFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
         client = shadowOf(fragment.mWebView).getWebViewClient();
-    }
-
-    private void startServer() {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop();
-        }
     }
 
     private <T extends View> T v(int id) {
@@ -100,10 +86,7 @@ public class BrowserOpenFragmentTest {
     }
 
     private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        StandInServerRule.await(done);
         assertTrue(done.call());
     }
 
@@ -232,7 +215,7 @@ public class BrowserOpenFragmentTest {
 
     @Test
     public void hotKeywordsComeFromTheServerAndATileOpensItsKeyword() throws Exception {
-        startServer();
+        server.start(new File("stubs/server/data"));
         start();
         final TextView tile = v(R.id.libro_hot3_tv1);
         waitFor(() -> "热门电影".equals(tile.getText().toString()));
@@ -244,7 +227,7 @@ public class BrowserOpenFragmentTest {
 
     @Test
     public void channelPortalInViewModeOneLoadsAndPullsToRefresh() throws Exception {
-        startServer();
+        server.start(new File("stubs/server/data"));
         PreferencesUtils.putString(org.robolectric.RuntimeEnvironment.getApplication(), AppConstants.PREF_VIEW_MODE, "1");
         start();
         final PullToRefreshListView ptr = v(R.id.mylistview);

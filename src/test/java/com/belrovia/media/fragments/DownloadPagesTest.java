@@ -25,23 +25,22 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 import tv.danmaku.ijk.media.demo.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPagesTest {
     private static final String MOVIE = "ftp://m.videoapp.example/movie.mp4";
     private static final String A = "ftp://m.videoapp.example/a.mp4", C = "ftp://m.videoapp.example/c.mp4";
-    private StandInServer server;
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
     private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private ListView list;
 
     @Before
     public void setUp() {
-        server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.start(new File("stubs/server/data"));
         XGApplication.p2pClient = null;
         XGApplication.debugEnabled = false;
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -51,9 +50,6 @@ public class DownloadPagesTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
     }
 
     private void host(Fragment f) {

@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 import tv.danmaku.ijk.media.demo.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceFragmentTest {
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
     private Application app;
     private FragmentActivity host;
 
@@ -144,21 +146,10 @@ public class ResourceFragmentTest {
 
     @Test
     public void checkVersionAsksTheVersionService() throws Exception {
-        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        try { // the update dialog shows only when the version service answered
-            click(R.id.checkVersion);
-            for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals("发现新版本", text(ShadowDialog.getLatestDialog().findViewById(R.id.remind_title)));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            server.stop();
-        }
+        server.start(new File("stubs/server/data")); // the update dialog shows only when the version service answered
+        click(R.id.checkVersion);
+        StandInServerRule.await(ShadowDialog::getLatestDialog);
+        assertEquals("发现新版本", text(ShadowDialog.getLatestDialog().findViewById(R.id.remind_title)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServerRule.await;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,30 +25,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
+import standin.server.StandInServerRule;
 import tv.danmaku.ijk.media.demo.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private StandInServer server;
+    @Rule
+    public StandInServerRule server = new StandInServerRule();
 
     @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void resetTip() {
         UpdateCheckerUtils.isTip = false;
-        server.stop();
     }
 
     private Activity start(File dataDir) {
-        server = StandInServer.start(0, dataDir);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server.start(dataDir);
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -56,18 +51,6 @@ public class UpdateCheckTest {
     private static void setVersionCode(File dir, int versionCode) throws Exception {
         Files.write(new File(dir, "app.apk.properties").toPath(),
                 ("versionCode=" + versionCode + "\nversionName=v\ncontent=c\n").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static <T> T await(Callable<T> what) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T t = what.call();
-            if (t != null) {
-                return t;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     private static Intent nextStarted() {

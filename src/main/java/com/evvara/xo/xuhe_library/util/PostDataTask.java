@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -60,17 +60,7 @@ public class PostDataTask extends AsyncTask<Void, Integer, String> {
     protected String doInBackground(Void... voids) {
         HttpURLConnection conn = null;
         try {
-            StringBuilder body = new StringBuilder();
-            if (params != null) {
-                for (NameValuePair pair : params) {
-                    if (body.length() > 0) {
-                        body.append('&');
-                    }
-                    body.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
-                            .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
-                }
-            }
-            byte[] data = body.toString().getBytes("UTF-8");
+            byte[] data = params == null ? new byte[0] : URLEncodedUtils.format(params, "UTF-8").getBytes("UTF-8");
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
