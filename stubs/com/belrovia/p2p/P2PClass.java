@@ -2,7 +2,8 @@
  * Stand-in for the native P2P download and stream engine, which can't be had. A task fetches its
  * link's file over HTTP (an ftp:// link is read as http:// on the same host and path) into
  * SDCardUtils.getSavePath, one thread per task. The file grows as "name.tmp" and takes its name
- * once complete. A task's id comes from its link, so the same link keeps the same id.
+ * once complete. A task's id comes from its link, so the same link keeps the same id. The engine's
+ * local stream (http://127.0.0.1:8083/<name>, which the player is given) is not served.
  */
 package com.belrovia.p2p;
 

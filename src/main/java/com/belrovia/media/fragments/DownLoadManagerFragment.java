@@ -203,7 +203,7 @@ public class DownLoadManagerFragment extends BaseFragment {
 
 
 	private long totalSize=0;
-	private volatile boolean threadRun = true;
+	private boolean threadRun = true;
 	private long oldFree=0;
 
 	@Override

@@ -166,7 +166,7 @@ public class XGUtil {
 				adurl = urls[1];
 				referurl = urls[2];
 			}
-			String newurl = urls[0].replace("xg://", "ftp://");
+			String newurl = urls[0].replace("xg://", "ftp://").replace("xgplay://", "ftp://");
 			XGApplication.getP2PClient().startTask(newurl.getBytes("GBK"));
 			String title = Uri.parse(newurl).getLastPathSegment();
 			String currentUri = "http://127.0.0.1:8083/" + title;
@@ -205,7 +205,7 @@ public class XGUtil {
 
 	/** 播放外部传入的链接 (xg://, xgplay://, ftp://); other intents are ignored. */
 	public static void PlayMovies(Intent intent, Activity activity) {
-		Uri data = intent == null ? null : intent.getData();
+		Uri data = intent.getData();
 		if (data == null) {
 			return;
 		}

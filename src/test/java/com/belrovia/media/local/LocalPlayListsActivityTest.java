@@ -46,10 +46,10 @@ public class LocalPlayListsActivityTest {
             return u.getPath().startsWith("/external/video/media") ? db.query("video", p, s, a, null, null, order) : null;
         }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) {
-            return db.update("video", v, "_id=" + ContentUris.parseId(u), null);
+            return db.update("video", v, "_id=?", new String[]{String.valueOf(ContentUris.parseId(u))});
         }
         @Override public int delete(Uri u, String s, String[] a) {
-            return db.delete("video", "_id=" + ContentUris.parseId(u), null);
+            return db.delete("video", "_id=?", new String[]{String.valueOf(ContentUris.parseId(u))});
         }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public String getType(Uri u) { return null; }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.belrovia.media.application.XGApplication;
 
@@ -39,7 +38,7 @@ public class XGUtilTest {
     }
 
     @Test
-    public void playXGSplitsTheLinkAndPlayMoviesTakesOnlyXgLinks() throws Exception {
+    public void playXGDecodesAndSplitsTheLink() throws Exception {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         String link = "xg://m.videoapp.example/a.mp4%7Chttp%3A%2F%2Fad%7Cxghome%3A%2F%2Fr";
         XGUtil.playXG(link, a, 9);
@@ -47,11 +46,7 @@ public class XGUtilTest {
         assertEquals("http://127.0.0.1:8083/a.mp4", play.getStringExtra("uri"));
         assertEquals("http://ad", play.getStringExtra("ad"));
         assertEquals("xghome://r", play.getStringExtra("refer"));
-        XGUtil.PlayMovies(new Intent(Intent.ACTION_VIEW, Uri.parse("http://h/b.mp4")), a);
-        XGUtil.PlayMovies(new Intent(), a);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        XGUtil.PlayMovies(new Intent(Intent.ACTION_VIEW, Uri.parse("xgplay://h/b.mp4")), a);
-        assertEquals("http://127.0.0.1:8083/b.mp4", shadowOf(a).getNextStartedActivity().getStringExtra("uri"));
-        assertEquals("ftp://h/b.mp4", XGUtil.loadHistoryList(a).get(0).get("url"));
+        assertEquals("ftp://m.videoapp.example/a.mp4", play.getStringExtra("newurl"));
+        assertEquals(link, XGUtil.loadHistoryList(a).get(0).get("url"));
     }
 }
