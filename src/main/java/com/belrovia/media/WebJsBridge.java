@@ -181,7 +181,7 @@ public class WebJsBridge {
 		String[] entries=history.split("\\n\\n");
 		String str="";
 		for(int i=0;i<entries.length;i++){
-			String url_=entries[i].split("\\n")[0];
+			String url_=entries[i].substring(entries[i].indexOf('\n')+1);
 			if(!url_.equals(url)){
 				str=str+entries[i]+"\n\n";
 			}

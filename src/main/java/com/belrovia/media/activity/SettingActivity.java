@@ -99,7 +99,9 @@ public class SettingActivity extends Activity {
     @OnCompoundButtonCheckedChange(R.id.layout_config_check)
     private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Switching on takes effect only after confirmation. "isOpen" is written only in the
-        // positive button, so until then the switch and the stored flag disagree.
+        // positive button, so until then the switch and the stored flag disagree. A stored true
+        // restored in initViews is no tap: it asks nothing.
+        if (isChecked && PreferencesUtils.getBoolean(SettingActivity.this, "isOpen")) return;
         if (isChecked) {
             new RemindDialog.Builder(SettingActivity.this)
                     .setTitle("警告")
@@ -148,6 +150,7 @@ public class SettingActivity extends Activity {
     private void onCheckedLock(CompoundButton buttonView, boolean isChecked) {
         // Enabling the lock hands off to GestureEditActivity and finishes this screen. "isLocks"
         // is not set true here.
+        if (isChecked && PreferencesUtils.getBoolean(SettingActivity.this, "isLocks")) return;
         if (isChecked) {
             new RemindDialog.Builder(SettingActivity.this)
                     .setTitle("提示")

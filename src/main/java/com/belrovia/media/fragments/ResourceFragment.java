@@ -67,6 +67,8 @@ public class ResourceFragment extends BaseFragment {
      */
     @OnCompoundButtonCheckedChange(R.id.layout_config_check)
     private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // A stored true restored in onViewCreated is no tap: it asks nothing.
+        if (isChecked && PreferencesUtils.getBoolean(mContext, "isOpen")) return;
         if (isChecked) {
             RemindDialog.Builder builder = new RemindDialog.Builder(mContext);
             builder.setTitle("警告");
@@ -105,6 +107,7 @@ public class ResourceFragment extends BaseFragment {
      */
     @OnCompoundButtonCheckedChange(R.id.layout_locKs_check)
     private void onCheckedLock(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked && PreferencesUtils.getBoolean(mContext, "isLocks")) return;
         if (isChecked) {
             RemindDialog.Builder builder = new RemindDialog.Builder(mContext);
             builder.setTitle("提示");

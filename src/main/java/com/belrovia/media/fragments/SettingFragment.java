@@ -42,6 +42,8 @@ public class SettingFragment extends BaseFragment {
 	 */
 	@OnCompoundButtonCheckedChange(R.id.layout_config_check)
 	private void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
+		// A stored true restored in onViewCreated is no tap: it asks nothing.
+		if (isChecked && PreferencesUtils.getBoolean(mContext, "isOpen")) return;
 		if (isChecked){
 			RemindDialog.Builder builder = new RemindDialog.Builder(mContext);
 			builder.setTitle("警告");

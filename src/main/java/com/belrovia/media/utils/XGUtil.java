@@ -198,7 +198,7 @@ public class XGUtil {
 			mBundle.putString("url", url);
 			vintent.putExtras(mBundle);
 			activity.startActivityForResult(vintent, 0);
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -19,6 +19,7 @@ import com.belrovia.media.application.XGApplication;
 import com.belrovia.media.utils.Cache;
 import com.belrovia.media.utils.PreferencesUtils;
 import com.belrovia.media.utils.SDCardUtils;
+import com.belrovia.media.utils.XGUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -124,6 +125,9 @@ public class AppHomeTest {
         assertEquals("http://127.0.0.1:8083/other.mp4", player.getStringExtra("uri"));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.videoapp.example/")));
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("xg://m.videoapp.example/a%zz.mp4")));
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        assertEquals(2, XGUtil.loadHistoryList(app).size());
     }
 
     @Test

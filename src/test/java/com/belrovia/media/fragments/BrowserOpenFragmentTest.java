@@ -205,7 +205,7 @@ public class BrowserOpenFragmentTest {
         assertEquals(2, shadowOf(fragment.mWebView).getReloadInvocations());
         assertEquals("你好", ShadowToast.getTextOfLatestToast());
         PreferencesUtils.putString(activity, "JS_history", "A\nhttp://a/\n\nB\nhttp://b/\n\n");
-        js.deleteHistory("A");
+        js.deleteHistory("http://a/");
         assertEquals("B\nhttp://b/\n\n", js.getHistory());
         js.clearHistory();
         assertEquals("", js.getHistory());

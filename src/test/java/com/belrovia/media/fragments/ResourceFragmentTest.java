@@ -113,6 +113,16 @@ public class ResourceFragmentTest {
     }
 
     @Test
+    public void storedSwitchesShowOnWithoutAsking() {
+        PreferencesUtils.putBoolean(app, "isOpen", true);
+        PreferencesUtils.putBoolean(app, "isLocks", true);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new ResourceFragment()).commitNow();
+        assertTrue(((CompoundButton) host.findViewById(R.id.layout_config_check)).isChecked());
+        assertTrue(((CompoundButton) host.findViewById(R.id.layout_locKs_check)).isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void lockSwitchAsksThenOpensGestureEditorAndOffClearsTheLock() {
         click(R.id.layout_locKs_check);
         answer(R.id.remind_positive);

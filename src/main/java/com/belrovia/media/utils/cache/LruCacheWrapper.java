@@ -44,6 +44,11 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
 
     private boolean mIsOpen = false;
 
+    // Kept from open, so clearCache opens the emptied disk cache again with the same settings.
+    private int mAppVersion;
+
+    private int mValueCount;
+
     private LruCache<String, Bitmap> mMemoryCache;
 
     private ExecutorService mExecutor;
@@ -130,6 +135,8 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
      */
     public void open(Context context, File directory, int appVersion, int valueCount, long maxBytes) throws IOException {
         mDiskLruCache = DiskLruCache.open(directory, appVersion, valueCount, maxBytes);
+        mAppVersion = appVersion;
+        mValueCount = valueCount;
         // With a 64 MB heap limit the memory cache gets 8 MB.
         long maxMemory = Runtime.getRuntime().maxMemory();
         //占总共内存的1/8
@@ -361,7 +368,13 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
     public void clearCache() {
         if (mIsOpen) {
             try {
+                mMemoryCache.evictAll();
+                // delete closes the disk cache; it is opened again, empty, in the same folder.
+                mIsOpen = false;
                 mDiskLruCache.delete();
+                mDiskLruCache = DiskLruCache.open(mDiskLruCache.getDirectory(), mAppVersion, mValueCount,
+                        mDiskLruCache.getMaxSize());
+                mIsOpen = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -42,5 +42,12 @@ public class LruCacheWrapperTest {
         ShadowLooper.idleMainLooper();
         assertEquals(8, got.get(1).arg1);
         assertSame(got.get(0).obj, got.get(1).obj);
+
+        cache.clearCache(); // both caches emptied, the wrapper still answers
+        assertEquals(0, cache.getCacheSize());
+        cache.getBitmapFromCache(url, handler, 9, 1);
+        assertNotNull(StandInServerRule.await(() -> got.size() > 2));
+        assertNotSame(got.get(0).obj, got.get(2).obj);
+        assertTrue(cache.getCacheSize() > 0);
     }
 }
