@@ -26,6 +26,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -151,7 +152,7 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
 
         mExecutor = Executors.newCachedThreadPool();//N线程池
 
-        mCurrentTask = new HashSet<>();
+        mCurrentTask = Collections.synchronizedSet(new HashSet<>());
 
         mIsOpen = true;
 
@@ -233,6 +234,7 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
             while ((len = in.read(bytes)) != -1) {
                 out.write(bytes, 0, len);
             }
+            out.flush();
             return true;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -303,12 +305,11 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
             public void run() {
                 // A second request for a key that is still loading is dropped, and that caller
                 // gets no message.
-                if (mCurrentTask.contains(key)) {
+                if (!mCurrentTask.add(key)) {
                     Log.d(TAG, "the key of task is still execute");
                     return;
                 }
 
-                mCurrentTask.add(key);
                 InputStream in = getInputStreamFromCache(key);
                 if (in != null) {//磁盘上已经有文件
                     Bitmap bitmap = getBitmap(in, key, inSampleSize);
