@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -49,7 +50,7 @@ public class CommonUtil {
                 isFrontGreatAfter = frontDate.after(afterDate);
             }   
         } catch (Exception e) {  
-            e.printStackTrace();  
+            throw new IllegalArgumentException(e);
         } 
         
         return isFrontGreatAfter;
@@ -109,6 +110,7 @@ public class CommonUtil {
         	InputStream in = new BufferedInputStream (new FileInputStream(configFileName));
             Properties p = new Properties();
             p.load(in);
+            in.close();
             
             retStr =  p.getProperty(keyStr);
             
@@ -130,8 +132,12 @@ public class CommonUtil {
         	InputStream in = new BufferedInputStream (new FileInputStream(configFileName));
             Properties p = new Properties();
             p.load(in);
+            in.close();
             
             p.setProperty(keyStr, valueStr);
+            OutputStream out = new FileOutputStream(configFileName);
+            p.store(out, null);
+            out.close();
             setOK = true;
             
         } catch (Exception e) {
@@ -144,16 +150,17 @@ public class CommonUtil {
      * 使用 httpget 下载文件
      * fileSavePath - 下载到手机本地的文件路径
      */ 
-    public static void downFileByHttp(String url, String fileSavePath) {
+    public static boolean downFileByHttp(String url, String fileSavePath) {
     	HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 		FileOutputStream fileOutputStream = null;
+		InputStream is = null;
 		try {
 
 			HttpResponse response = client.execute(get);
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
-			InputStream is = entity.getContent();
+			is = entity.getContent();
 
 			if (is != null) {
 				File file = new File(fileSavePath);
@@ -171,8 +178,24 @@ public class CommonUtil {
 			if (fileOutputStream != null) {
 				fileOutputStream.close();
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fileOutputStream != null) {
+				new File(fileSavePath).delete();
+			}
+			return false;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
     }
     
@@ -192,7 +215,7 @@ public class CommonUtil {
         
         localFile.mkdirs();
         
-        String str = "chmod " + files + " 777 && busybox chmod " + files + " 777";
+        String[] str = {"chmod", "777", files};
         
         try
         {
@@ -223,7 +246,7 @@ public class CommonUtil {
         
         localFile.mkdirs();
         
-        String str = "chmod " + files + " 777 && busybox chmod " + files + " 777";
+        String[] str = {"chmod", "777", files};
         
         try
         {
@@ -250,7 +273,8 @@ public class CommonUtil {
      * 邮箱合法性检查
      */ 
     public static boolean isEmail(String email){  
-    		String str="^([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)*@([a-zA-Z0-9]*[-_]?[a-zA-Z0-9]+)+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";  
+    		// A "-" or "_" is never doubled nor right before "@" or ".".
+    		String str="^(?!.*[-_][-_@.])[a-zA-Z0-9_-]*@[a-zA-Z0-9_-]+[\\.][A-Za-z]{2,3}([\\.][A-Za-z]{2})?$";  
     		Pattern p = Pattern.compile(str);
     		Matcher m = p.matcher(email);  
     		return m.matches();

@@ -45,6 +45,7 @@ public class MyRequestCallBack extends RequestCallBack<String>{
 	
 	public MyRequestCallBack(Activity context,int flag,boolean showProgressDialog){
 		this(context,flag);
+		showProgress = showProgressDialog;
 	}
 	
 	public MyRequestCallBack(BaseFragment context,int flag,boolean showProgressDialog){

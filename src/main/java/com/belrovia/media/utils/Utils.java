@@ -84,11 +84,14 @@ return Bitmap.createScaledBitmap(src, width, height, true);
 } else if (width > 0 && height == 0) {
 return Bitmap.createScaledBitmap(src, width, width * src.getHeight()
         / src.getWidth(), true);
+} else if (width == 0 && height > 0) {
+return Bitmap.createScaledBitmap(src, height * src.getWidth()
+        / src.getHeight(), height, true);
 }
     return Bitmap.createBitmap(width,height, Bitmap. Config.ARGB_4444);
 }
 
-public static void CopyStream(InputStream is, OutputStream os) {
+public static boolean CopyStream(InputStream is, OutputStream os) {
 final int buffer_size = 1024;
 try {
 byte[] bytes = new byte[buffer_size];
@@ -99,7 +102,9 @@ break;
 os.write(bytes, 0, count);
 }
 } catch (Exception ex) {
+return false;
 }
+return true;
 }
 
  //获取当前日期字符串
