@@ -187,21 +187,21 @@ public class BrowserActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             KJLoger.debug("url = " + url);
-            if (url.startsWith("intent://")) {
+            if (url.startsWith("intent://") && url.contains("#Intent")) {
                 String xg = "xg:";
                 String replaceurl = url.substring(url.indexOf("//"), url.indexOf("#Intent"));
                 url = xg + replaceurl;
                 KJLoger.debug("截取后的url = " + url);
             }
             if (url.startsWith("xg://") || url.startsWith("ftp://")) {// 交给播放器播放的
-                // count alternates: the first xg/ftp link plays (count 1), and the next only
-                // resets it to 0. count is shared with openUrl, so after openUrl has played one
-                // link, the first clicked link is skipped.
+                // Every xg/ftp link plays. count, shared with openUrl, goes to the player with it
+                // and falls back to 0 once it passes 1.
                 count++;
                 if (count <= 1) {
                     XGUtil.playXG(url, mContext, count);
                 } else {
                     count = 0;
+                    XGUtil.playXG(url, mContext, count);
                 }
                 return true;
             } else {

@@ -136,6 +136,7 @@ public class UrlCollectionsActivity extends Activity {
         DatabaseHelper sqSiteOpenHelper = new DatabaseHelper(
                 getApplicationContext(), AppConstants.DB_COLLECTIONS);
         sqSiteOpenHelper.getWritableDatabase();
+        sqSiteOpenHelper.close();
         sqdao = new CacheDao(getApplicationContext(),
                 AppConstants.DB_COLLECTIONS);
         init();

@@ -350,7 +350,7 @@ public class BrowserFragment extends BaseFragment {
               Log.e("-------", "shouldOverrideUrlLoading");
               view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
               final WebView.HitTestResult hitTestResult = view.getHitTestResult();
-              if (url.startsWith("intent://")) {
+              if (url.startsWith("intent://") && url.contains("#Intent")) {
             	   url = "xg:" + url.substring(url.indexOf("//"), url.indexOf("#Intent"));
                    KJLoger.debug("截取后的url = " + url);
               }
@@ -449,6 +449,9 @@ public class BrowserFragment extends BaseFragment {
 				}
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					// 回车搜索跳转
 					get_Edit_text = etSearch.getText().toString().trim();
 					if (types == 1) {
@@ -600,9 +603,9 @@ public class BrowserFragment extends BaseFragment {
 						}
                        
                     }
-				    Close_Dialog();
 
 			   }
+			   Close_Dialog();
 			} 
              @Override
 			 public void progressUpdate(int progress) {}
@@ -653,6 +656,7 @@ public class BrowserFragment extends BaseFragment {
 				 initFooter();
 				 AddYOuMengs(AppConstants.EVENT_REFRESH);
 				 Open_Dialog();
+				 getpaeges = 0;
 				 payst( getUrl, Channle_datas);
 			}
 			@Override
@@ -681,11 +685,13 @@ public class BrowserFragment extends BaseFragment {
     
 	    DatabaseHelper databaseHelper2 = new DatabaseHelper(mContext, AppConstants.HISTORY_DB);
 	    SQLiteDatabase db = databaseHelper2.getWritableDatabase();    
+	    databaseHelper2.close();
 	    historyDao  = new CacheDao(mContext, AppConstants.HISTORY_DB); 
 	     
 
 	    DatabaseHelper databaseHelper = new DatabaseHelper(mContext, AppConstants.COLLECTIONS_DB);
 	    db = databaseHelper.getWritableDatabase();
+	    databaseHelper.close();
  	    collectionsDao  = new CacheDao(mContext,AppConstants.COLLECTIONS_DB); 
 
 	    mWebView.addJavascriptInterface(new WebJsBridge(getActivity(), mWebView), "AppInterface");
@@ -700,6 +706,8 @@ public class BrowserFragment extends BaseFragment {
 		mWebView.getSettings().setSupportZoom(true);
 		mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		mWebView.getSettings().setAllowFileAccess(true);
+		mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+		mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
 
 		mWebView.getSettings().setLoadWithOverviewMode(true);// 比例自适应
@@ -883,8 +891,12 @@ public class BrowserFragment extends BaseFragment {
         }
     }
 	public void PlayUrls(String playUrl){
-				   currentText = "http://m.baidu.com/s?word=" + playUrl;
-			       openUrl();
+				   try {
+					   currentText = "http://m.baidu.com/s?word=" + URLEncoder.encode(playUrl, "GBK");
+				       openUrl();
+				   } catch (UnsupportedEncodingException e) {
+					   e.printStackTrace();
+				   }
 	 }
 	private class ClearBroadCast extends BroadcastReceiver {
 
@@ -951,6 +963,10 @@ public class BrowserFragment extends BaseFragment {
 			 final List<Channel_contentUtils>  channel_contentUtilslst = channelLists.get(position).channel_content;
 
 		    holder.channel_maintv.setText(""+channels.name.toString());
+		    int cells = channel_contentUtilslst.size() == 3 ? View.VISIBLE : View.INVISIBLE;
+		    holder.channel_mains1.setVisibility(cells);
+		    holder.channel_mains2.setVisibility(cells);
+		    holder.channel_mains3.setVisibility(cells);
 
 		    if(channel_contentUtilslst.size()== 3 ){
 		    	 
@@ -1053,9 +1069,7 @@ public class BrowserFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					String  currText    = "http://m.baidu.com/s?word="+ highjoinsUtilsList.get(listIndex).display_name;
-					currentText = currText;
-					openUrl();
+					PlayUrls(highjoinsUtilsList.get(listIndex).display_name);
 				}
 			});
 			return convertView;

@@ -272,6 +272,10 @@ public class BrowserOpenFragment extends BaseFragment {
 
             holder.channel_maintv.setText("" + channel.name.toString());
 
+            int cells = challutilslst2.size() == 3 ? View.VISIBLE : View.INVISIBLE;
+            holder.channel_mains1.setVisibility(cells);
+            holder.channel_mains2.setVisibility(cells);
+            holder.channel_mains3.setVisibility(cells);
             if (challutilslst2.size() == 3) {
                 kjBitmap.display(holder.channel_img1, AppConstants.IMAGE_BASE_URL + challutilslst2.get(0).pic1);
                 holder.channel_tv1.setText("" + challutilslst2.get(0).name);
@@ -330,9 +334,13 @@ public class BrowserOpenFragment extends BaseFragment {
     }
 
     public void PlayUrls(String displayname) {
-        String playurls = "http://m.baidu.com/s?word=" + displayname;
-        currentText = playurls;
-        openUrl();
+        try {
+            String playurls = "http://m.baidu.com/s?word=" + URLEncoder.encode(displayname, "GBK");
+            currentText = playurls;
+            openUrl();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -515,6 +523,7 @@ public class BrowserOpenFragment extends BaseFragment {
                 initFooter();
                 AddYOuMengs(AppConstants.EVENT_PULL_REFRESH);
                 Open_Dialog();
+                getpaeges = 0;
                 payst(getUrl, Channle_datas);
             }
 
@@ -607,9 +616,7 @@ public class BrowserOpenFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     String displayname = highjoinsUtilsList.get(index).display_name;
-                    String playurls = "http://m.baidu.com/s?word=" + displayname;
-                    currentText = playurls;
-                    openUrl();
+                    PlayUrls(displayname);
                 }
             });
 
@@ -699,7 +706,7 @@ public class BrowserOpenFragment extends BaseFragment {
             Log.e("-------", "shouldOverrideUrlLoading");
             view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             WebView.HitTestResult hit = view.getHitTestResult();
-            if (url.startsWith("intent://")) {
+            if (url.startsWith("intent://") && url.contains("#Intent")) {
                 int startIndex = url.indexOf("//");
                 int endIndex = url.indexOf("#Intent");
                 url = "xg:" + url.substring(startIndex, endIndex);
@@ -738,11 +745,13 @@ public class BrowserOpenFragment extends BaseFragment {
         // 阅读历史
         DatabaseHelper database = new DatabaseHelper(mContext, AppConstants.DB_HISTORY);
         database.getWritableDatabase();
+        database.close();
         sqdao = new CacheDao(mContext, AppConstants.DB_HISTORY);
 
         // 收藏记录
         DatabaseHelper database2 = new DatabaseHelper(mContext, AppConstants.DB_COLLECTIONS);
         database2.getWritableDatabase();
+        database2.close();
         sqdaoCollections = new CacheDao(mContext, AppConstants.DB_COLLECTIONS);
 
         mWebView.addJavascriptInterface(new WebJsBridge(getActivity(), mWebView), "AppInterface");
@@ -758,6 +767,8 @@ public class BrowserOpenFragment extends BaseFragment {
         settings.setSupportZoom(true);
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setDefaultTextEncodingName("UTF-8");
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
@@ -789,8 +800,9 @@ public class BrowserOpenFragment extends BaseFragment {
 
         if (viewnums == 3) {
             openUrl();
+        } else {
+            defaultWebView();
         }
-        defaultWebView();
     }
 
 
@@ -884,6 +896,9 @@ public class BrowserOpenFragment extends BaseFragment {
                     return false;
                 }
                 if (keyCode == 4 || event != null && event.getKeyCode() == 66) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     get_Edit_text = etSearch.getText().toString().trim();
                     if (types == 1) {
                         ivDeleteText.setImageDrawable(getResources().getDrawable(R.mipmap.tingzhishuaxin));
@@ -939,6 +954,7 @@ public class BrowserOpenFragment extends BaseFragment {
     public void defaultWebView() {
         currentText = "http://www.baidu.com";
         openUrl();
+        Check_ShowView(1);
     }
 
     public void AddYOuMengs(String Mstr) {
@@ -1133,9 +1149,8 @@ public class BrowserOpenFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
-
-                    Close_Dialog();
                 }
+                Close_Dialog();
             }
         }, valuePairs, mContext, false, 0);
         postDataTask.execute();

@@ -336,10 +336,12 @@ public class BrowserOpenFragment111 extends BaseFragment {
         DatabaseHelper helper = new DatabaseHelper(mContext,
                 AppConstants.HISTORY_DB_NAME);
         helper.getWritableDatabase();
+        helper.close();
         sqdao = new CacheDao(mContext, AppConstants.HISTORY_DB_NAME);
         helper = new DatabaseHelper(mContext,
                 AppConstants.COLLECTIONS_DB_NAME);
         helper.getWritableDatabase();
+        helper.close();
         sqdaoCollections = new CacheDao(mContext,
                 AppConstants.COLLECTIONS_DB_NAME);
 
@@ -360,6 +362,8 @@ public class BrowserOpenFragment111 extends BaseFragment {
         mWebView.getSettings().setSupportZoom(true);// 缩放
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);// 支持插件
         mWebView.getSettings().setAllowFileAccess(true);// 允许访问文件
+        mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");// 对中文进行UTF-8编码
         mWebView.getSettings().setLoadWithOverviewMode(true);// 缩放至屏幕大小
         mWebView.getSettings().setUseWideViewPort(true);// 适应控件宽度
@@ -399,7 +403,9 @@ public class BrowserOpenFragment111 extends BaseFragment {
         fragment2_search2.setVisibility(View.GONE);
         main_channles.setVisibility(View.GONE);
         mylistview_webview.setVisibility(View.GONE);
-        mWebView.loadUrl(webUrlDefault);
+        if (isShows == 1) {
+            mWebView.loadUrl(webUrlDefault);
+        }
         mylistview.setVisibility(View.GONE);
         webview_mains.setVisibility(View.VISIBLE);
         fragment1_topsearch1.setVisibility(View.VISIBLE);
@@ -435,6 +441,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                 initFooter();
                 AddYOuMengs(AppConstants.EVENT_REFRESH);
                 Open_Dialog();
+                getpaeges = 0;
                 payst(getUrl, Channle_datas);
             }
 
@@ -536,6 +543,9 @@ public class BrowserOpenFragment111 extends BaseFragment {
                 // 当keyCode为返回键或事件为回车键时
                 if ((keyCode == KeyEvent.KEYCODE_BACK)
                         || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     get_Edit_text = etSearch.getText().toString().trim();
                     if (types == 1) {
                         ivDeleteText.setImageDrawable(getResources().getDrawable(
@@ -804,9 +814,8 @@ public class BrowserOpenFragment111 extends BaseFragment {
                                 }
 
                             }
-
-                            Close_Dialog();
                         }
+                        Close_Dialog();
                     }
 
                     @Override
@@ -933,7 +942,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
             view.getSettings().setCacheMode(-1);
             WebView.HitTestResult hitTestResult = view.getHitTestResult();
 
-            if (url.startsWith("intent://")) {
+            if (url.startsWith("intent://") && url.contains("#Intent")) {
                 url = "xg:" + url.substring(url.indexOf("//"), url.indexOf("#Intent"));
             }
 
@@ -1018,8 +1027,12 @@ public class BrowserOpenFragment111 extends BaseFragment {
     }
 
     public void PlayUrls(String currentText_get) {
-        currentText = "http://m.baidu.com/s?word=" + currentText_get;
-        openUrl();
+        try {
+            currentText = "http://m.baidu.com/s?word=" + URLEncoder.encode(currentText_get, "GBK");
+            openUrl();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
     }
 
     public void getView2Key() {
@@ -1152,6 +1165,10 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
             String channel_name = channel.name.toString();
             holder.channel_maintv.setText("" + channel_name);
+            int cells = challutilslst2.size() == 3 ? View.VISIBLE : View.INVISIBLE;
+            holder.channel_mains1.setVisibility(cells);
+            holder.channel_mains2.setVisibility(cells);
+            holder.channel_mains3.setVisibility(cells);
 
 
            if(challutilslst2.size()==3) {
@@ -1272,9 +1289,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
             holderde.channel_mains.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = "http://m.baidu.com/s?word=" + highjoinsUtilsList.get(index).display_name;
-                    currentText = url;
-                    openUrl();
+                    PlayUrls(highjoinsUtilsList.get(index).display_name);
                 }
             });
 

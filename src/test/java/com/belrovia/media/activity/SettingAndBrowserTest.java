@@ -94,4 +94,19 @@ public class SettingAndBrowserTest {
         click(R.id.exit);
         assertTrue(activity.isFinishing());
     }
+
+    @Test public void browserPlaysEachPlayerLinkThatIsClicked() {
+        ShadowWebView web = open("http://m.videoapp.example/help.html");
+        for (String link : new String[]{"xg://v.example/1.mkv", "xg://v.example/2.mkv"}) {
+            web.getWebViewClient().shouldOverrideUrlLoading(null, link);
+            assertEquals(link, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        }
+    }
+
+    @Test public void browserLoadsAnIntentLinkWithoutItsFragmentAsItIs() {
+        ShadowWebView web = open("http://m.videoapp.example/help.html");
+        WebView view = (WebView) activity.findViewById(R.id.activity_ie_webview);
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "intent://v.example/a.mkv");
+        assertEquals("intent://v.example/a.mkv", web.getLastLoadedUrl());
+    }
 }

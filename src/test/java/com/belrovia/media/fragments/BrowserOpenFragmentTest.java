@@ -9,26 +9,35 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.belrovia.media.WebJsBridge;
 import com.belrovia.media.activity.LocalVideoPlayActivity;
 import com.belrovia.media.activity.UrlCollectionsActivity;
 import com.belrovia.media.activity.UrlHistoryActivity;
 import com.belrovia.media.constants.AppConstants;
 import com.belrovia.media.db.CacheDao;
+import com.belrovia.media.utils.ChannelDatas;
+import com.belrovia.media.utils.HighjoinsDataUtils;
+import com.belrovia.media.utils.NewHighJoinsUtils;
 import com.belrovia.media.utils.PreferencesUtils;
 import com.evvara.xo.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.kymjs.kjframe.KJBitmap;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -160,6 +169,7 @@ public class BrowserOpenFragmentTest {
     @Test
     public void theStarSavesThePageAndACollectionOpensInTheTab() {
         start();
+        search("c.example");
         page("http://c.example/");
         v(R.id.brow_souchangs).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -181,9 +191,9 @@ public class BrowserOpenFragmentTest {
     @Test
     public void barButtonsAndTheJsBridge() {
         start();
+        search("example.com");
         v(R.id.forwordLLs).performClick();
         assertEquals("已经是最后一页了,不能再前进了!", ShadowToast.getTextOfLatestToast());
-        search("example.com");
         shadowOf(fragment.mWebView).setCanGoBack(true);
         v(R.id.search_scan).performClick();
         assertEquals(1, shadowOf(fragment.mWebView).getGoBackInvocations());
@@ -236,6 +246,7 @@ public class BrowserOpenFragmentTest {
                 && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         waitFor(() -> fragment.viewPager.getAdapter() != null && fragment.viewPager.getAdapter().getCount() == 1);
 
+        final BrowserOpenFragment.ChannelItemsAdapter first = fragment.channelAdapters;
         long t = 0;
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         for (int y = 30; y <= 600; y += 30) {
@@ -245,5 +256,66 @@ public class BrowserOpenFragmentTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // onPullDownToRefresh opened the dialog
         assertTrue(ptr.getScrollY() < 0);
         waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> fragment.channelAdapters != first && list.getAdapter().getCount() == 3); // page 1 again
+    }
+
+    @Test
+    public void aFailedChannelRequestClosesTheLoadingDialog() throws Exception {
+        server.start(new File("stubs/server/data"));
+        server.stop(); // the proxy refuses: the request fails
+        PreferencesUtils.putString(org.robolectric.RuntimeEnvironment.getApplication(), AppConstants.PREF_VIEW_MODE, "1");
+        start();
+        waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void viewModeThreeOpensTheStartPage() {
+        PreferencesUtils.putString(org.robolectric.RuntimeEnvironment.getApplication(), AppConstants.PREF_VIEW_MODE, "3");
+        start();
+        assertEquals("http://m.media-home.example/v2/", loaded());
+    }
+
+    @Test
+    public void theSearchPanelStaysAtStartAndAfterBackWithNoHistory() {
+        start();
+        assertEquals(View.VISIBLE, v(R.id.fragment2_search2).getVisibility());
+        assertEquals(View.GONE, v(R.id.webview_mains).getVisibility());
+        search("example.com");
+        assertEquals(View.VISIBLE, v(R.id.webview_mains).getVisibility());
+        v(R.id.search_scan).performClick();
+        assertEquals(View.VISIBLE, v(R.id.fragment2_search2).getVisibility());
+        assertEquals("http://www.baidu.com", loaded());
+    }
+
+    @Test
+    public void enterSearchesOnceAndAnIntentLinkWithoutItsFragmentIsNoCrash() {
+        start();
+        EditText et = v(R.id.etSearch);
+        et.setText("example.com");
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("example.com", et.getText().toString());
+        assertEquals("http://example.com", loaded());
+        client.shouldOverrideUrlLoading(fragment.mWebView, "intent://v.example/a.mkv");
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void channelRowsShowOnlyTheirOwnItemsAndSearchTheirEncodedNames() throws Exception {
+        start();
+        fragment.kjBitmap = new KJBitmap();
+        List<ChannelDatas> channels = JSON.parseArray("[{channel:{name:'a'},channel_content:[{display_name:'A&B 1'},{},{}]},"
+                + "{channel:{name:'b'},channel_content:[{}]}]", ChannelDatas.class);
+        BaseAdapter adapter = fragment.new ChannelItemsAdapter(activity, channels);
+        View row = adapter.getView(0, null, null);
+        row.findViewById(R.id.channel_mains1).performClick();
+        assertEquals(AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode("A&B 1", "GBK"), loaded());
+        adapter.getView(1, row, null);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.channel_mains1).getVisibility());
+
+        fragment.highjoinsUtilsList = JSON.parseArray("[{display_name:'C D'}]", HighjoinsDataUtils.class);
+        fragment.new ChannleUrlsAdapter2(activity, Collections.singletonList(new NewHighJoinsUtils()), 0, 10)
+                .getView(0, null, new GridView(activity)).findViewById(R.id.channel_mains).performClick();
+        assertEquals(AppConstants.SEARCH_URL_PREFIX + "C+D", loaded());
     }
 }
