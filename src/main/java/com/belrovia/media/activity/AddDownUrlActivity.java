@@ -92,6 +92,8 @@ public class AddDownUrlActivity extends Activity {
 									.getFileSize(XGApplication.pageIndex);
 							if (percent == 0) {
 								itemMap.put("percent", "0");
+							} else {
+								itemMap.put("percent", (int) ((total * 1000) / (percent)) + "");
 							}
 
 							itemMap.put("info",

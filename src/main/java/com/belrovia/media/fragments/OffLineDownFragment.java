@@ -128,6 +128,8 @@ public class OffLineDownFragment extends Fragment
 		mHomeActivity.registerReceiver(mBroadCast, intentFilter);
 
 		totalSize = SDUtils.getSDTotalSize(mHomeActivity);
+		// One polling thread for the fragment's life. It ends only when onDestroy clears threadRun.
+		startThread();
 	}
 	
 
@@ -138,9 +140,6 @@ public class OffLineDownFragment extends Fragment
 		View view = inflater.inflate(R.layout.fragment_downloading, container,
 				false);
 		initListView(view);
-		// A polling thread starts with each new view. It ends only when onDestroy clears
-		// threadRun.
-		startThread();
 		return view;
 	}
 
@@ -262,7 +261,7 @@ public class OffLineDownFragment extends Fragment
 							mUpdateHandler.obtainMessage(MSG_UPDATE_TASK).sendToTarget();
 						}
 						// Any exception, including an interrupt during sleep, ends the loop. It
-						// does not restart until the next onCreateView.
+						// does not restart.
 						Thread.sleep(1000);
 					}
 				} 

@@ -216,7 +216,9 @@ public class VpnFragment extends BaseFragment {
 		history_null = (LinearLayout) view.findViewById(R.id.history_null);
 		LL_lst = (LinearLayout) view.findViewById(R.id.LL_lst);
 		vpn_setting = (TextView) view.findViewById(R.id.vpn_setting);
-		// The scan starts here, after onCreate has set historyDao, which the scan reads.
+		// The scan starts here, after onCreate has set historyDao, which the scan reads. A view
+		// made again starts from an empty list, as the scan only appends.
+		bit.clear();
 		new Search_photo().start();
 		LocalViod();
 	}
@@ -231,12 +233,18 @@ public class VpnFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 创建数据库
-		new DatabaseHelper(getActivity(), AppConstants.DB_NAME).getWritableDatabase();
+		new DatabaseHelper(getActivity(), AppConstants.DB_NAME).getWritableDatabase().close();
 		historyDao = new CacheDao(getActivity(),AppConstants.DB_NAME);
 		clearBroadCast = new ClearBroadCast();
 		IntentFilter filter = new IntentFilter(Cache.clear_text);
 		// mContext is set in onAttach, which runs before onCreate.
 		mContext.registerReceiver(clearBroadCast, filter);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mContext.unregisterReceiver(clearBroadCast);
 	}
 
 	@Override
@@ -291,10 +299,17 @@ public class VpnFragment extends BaseFragment {
 						String null_bitmap = thumbCursor != null && thumbCursor.moveToFirst()
 								? thumbCursor.getString(thumbCursor
 										.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA)) : "";
+						if (thumbCursor != null) thumbCursor.close();
 
-								VideoBitmapEntity entity = new VideoBitmapEntity(title, uril,
+								final VideoBitmapEntity entity = new VideoBitmapEntity(title, uril,
 										filesize, null_bitmap, totalTime, id);
-								bit.add(entity);
+								// The list behind the adapter is changed on the main thread only;
+								// message 1 follows these posts.
+								mHandler.post(new Runnable() {
+									public void run() {
+										bit.add(entity);
+									}
+								});
 							}
 					}
 					cursor.moveToNext();

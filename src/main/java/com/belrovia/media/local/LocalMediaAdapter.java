@@ -133,7 +133,7 @@ public class LocalMediaAdapter extends BaseAdapter{
 
 		public void showThumbnail(){
 			// A recycled bitmap is never drawn, and in that case the view keeps its current image.
-			if(1==item.videoInfo.getThumbnailState() || thumbnail != null){
+			if(1==item.videoInfo.getThumbnailState() && thumbnail != null){
 				if(!thumbnail.isRecycled()){
 					thumbnailView.setImageBitmap(thumbnail);
 				}

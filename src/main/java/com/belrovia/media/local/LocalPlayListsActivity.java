@@ -201,6 +201,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		//初始化数据库表
 		DatabaseHelper  databasehelper = new DatabaseHelper( getApplicationContext(), AppConstants.DB_NAME);
 		databasehelper.getWritableDatabase(); 
+		databasehelper.close();
 		videoDao = new CacheDao(getApplicationContext(), AppConstants.DB_NAME);
 
 		setupListeners();
@@ -280,10 +281,11 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 	}
 
 	/**
-	 * Runs on the loader thread from run() and on the main thread from refreshList(true). The
-	 * three lists are cleared first, so a partial load leaves them partly filled.
+	 * Runs on the loader thread from run() and on the main thread from refreshList(true), one
+	 * call at a time. The three lists are cleared first, so a partial load leaves them partly
+	 * filled.
 	 */
-	public void loadVideoData() {
+	public synchronized void loadVideoData() {
 		Log.v(TAG, "getVideoData()");
 		allItems.clear();
 		normalItems.clear();
@@ -704,8 +706,8 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 	}
 
 	/**
-	 * Runs on the main thread once the loader has the data. Only the normal-list branch rebuilds
-	 * the adapter here.
+	 * Runs on the main thread once the loader has the data, and rebuilds the adapter for the list
+	 * the caller asks for.
 	 */
 	private Handler loadHandler = new Handler() {
 		@Override
@@ -715,10 +717,9 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 			loadState = APPSTATE_FIRST_START;
 			if (callerStr.equals(callerCamera))
 				currentList = cameraItems;
-			else {
+			else
 				currentList = normalItems;
-				refreshList(false);
-			}
+			refreshList(false);
 			removeDialog(DIALOG_LOAD_STORAGE);	  
 			promptMediaScan();
 		}
@@ -1004,8 +1005,8 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 
 		/**
 		 * Keeps the directory and the text from the last dot onward. Example: "/sdcard/a/old.mp4"
-		 * with "new" gives "/sdcard/a/new.mp4". A path with no dot after position 0 gets no
-		 * extension.
+		 * with "new" gives "/sdcard/a/new.mp4". A path with no dot after position 0, or none after
+		 * its last slash, gets no extension.
 		 */
 		public static String replaceBaseName(String oldPath, String newName) {
 			String filePath = "";
@@ -1017,7 +1018,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 			}
 			filePath += newName;
 			int dotPos = oldPath.lastIndexOf('.');
-			if (dotPos > 0)
+			if (dotPos > 0 && dotPos > oldPath.lastIndexOf('/'))
 				filePath += oldPath.substring(dotPos, oldPath.length());
 
 			return filePath;

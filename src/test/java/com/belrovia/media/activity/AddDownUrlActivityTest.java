@@ -9,9 +9,12 @@ import android.widget.*;
 
 import com.belrovia.media.application.XGApplication;
 import com.belrovia.media.utils.Cache;
+import com.belrovia.media.utils.SDCardUtils;
 import com.belrovia.media.utils.XGUtil;
+import com.belrovia.p2p.P2PClass;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.*;
 
 import org.junit.Rule;
@@ -57,6 +60,28 @@ public class AddDownUrlActivityTest {
         for (int i = 0; i < 100 && XGApplication.getP2PClient().getDownloadedSize(tid) != 4032; i++) Thread.sleep(100);
         submit(a, "ftp://m.videoapp.example/movie.mp4");
         assertEquals("当前影片已经下载完成,请在缓存-已完成 中查看", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readdedLinkOfKnownSizeGetsItsProgressAgain() throws Exception {
+        server.start(new File("stubs/server/data"));
+        XGApplication.p2pClient = null;
+        XGApplication.debugEnabled = false;
+        String link = "ftp://m.videoapp.example/movie.mp4";
+        P2PClass p2p = XGApplication.getP2PClient();
+        File done = new File(SDCardUtils.getSavePath("download/movie.mp4"));
+        done.delete();
+        p2p.startTask(link.getBytes("GBK"));
+        for (int i = 0; i < 100 && !done.exists(); i++) Thread.sleep(100);
+        // a paused download of known size: its first 1000 bytes, and a row saved before the size was known
+        Files.write(new File(done.getPath() + ".tmp").toPath(), Arrays.copyOf(Files.readAllBytes(done.toPath()), 1000));
+        done.delete();
+        Map<String, String> row = new HashMap<>();
+        row.put("url", link); row.put("percent", "0"); row.put("running", "stopped");
+        XGUtil.saveList(new ArrayList<>(Arrays.asList(row)), RuntimeEnvironment.getApplication());
+        Activity a = Robolectric.buildActivity(AddDownUrlActivity.class).setup().get();
+        submit(a, link);
+        assertNotEquals("0", XGUtil.loadList(a).get(0).get("percent"));
     }
 
     @Test

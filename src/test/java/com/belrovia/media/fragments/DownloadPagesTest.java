@@ -154,6 +154,27 @@ public class DownloadPagesTest {
         assertEquals("http://127.0.0.1:8083/a.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
     }
 
+    private static Set<Thread> pollers() { // threads running the downloading page's code
+        Set<Thread> found = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement frame : t.getValue())
+                if (frame.getClassName().startsWith(OffLineDownFragment.class.getName() + "$")) found.add(t.getKey());
+        return found;
+    }
+
+    @Test
+    public void downloadingPageKeepsOnePollerWhenItsViewIsMadeAgain() throws Exception {
+        Set<Thread> before = pollers();
+        OffLineDownFragment page = new OffLineDownFragment();
+        host(page);
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        Thread.sleep(200);
+        Set<Thread> now = pollers();
+        now.removeAll(before);
+        assertEquals(1, now.size());
+    }
+
     @Test
     public void finishedListReloadsPlaysAndDeletesItsFile() throws Exception {
         P2PClass p2p = XGApplication.getP2PClient();

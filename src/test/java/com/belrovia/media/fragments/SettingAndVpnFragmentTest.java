@@ -32,9 +32,10 @@ import tv.danmaku.ijk.media.demo.R;
 public class SettingAndVpnFragmentTest {
     /** The media store: three videos, no thumbnails */
     public static class Media extends ContentProvider {
+        static Cursor thumbs; // the last thumbnail query's cursor
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            if (uri.getPath().contains("thumbnails")) return new MatrixCursor(new String[]{"_data", "video_id"});
+            if (uri.getPath().contains("thumbnails")) return thumbs = new MatrixCursor(new String[]{"_data", "video_id"});
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "title", "_data", "_size", "duration"});
             for (int id = 7; id < 10; id++) c.addRow(new Object[]{id, "v" + id, "/sdcard/v" + id + ".mp4", 2048L, 1000});
             return c;
@@ -99,5 +100,34 @@ public class SettingAndVpnFragmentTest {
         ShadowLooper.idleMainLooper();
         assertFalse(played.exists("7"));
         waitFor(view, R.id.history_null);
+    }
+
+    /** VpnFragment with video 7 played, shown once its list is up. */
+    private VpnFragment vpnShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(Media.class).create("media");
+        new CacheDao(host, AppConstants.DB_NAME).insert("7", VideoTimeChange.bytes2kb(2048L));
+        VpnFragment fragment = new VpnFragment();
+        waitFor(show(fragment), R.id.LL_lst);
+        return fragment;
+    }
+
+    @Test public void vpnViewMadeAgainListsEachPlayedVideoOnce() throws Exception {
+        VpnFragment fragment = vpnShown();
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        waitFor(fragment.getView(), R.id.LL_lst);
+        assertEquals(1, ((ListView) fragment.getView().findViewById(R.id.record_local_ls)).getAdapter().getCount());
+    }
+
+    @Test public void vpnClosesTheThumbnailCursor() throws Exception {
+        vpnShown();
+        assertTrue(Media.thumbs.isClosed());
+    }
+
+    @Test public void vpnReleasesItsReceiverWhenDestroyed() throws Exception {
+        VpnFragment fragment = vpnShown();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(shadowOf(host.getApplication()).hasReceiverForIntent(new Intent(Cache.clear_text)));
     }
 }

@@ -234,4 +234,33 @@ public class LocalPlayListsActivityTest {
         awaitTitles(a, "two");
         assertEquals(1, media.db.rawQuery("select * from video", null).getCount());
     }
+
+    @Test
+    public void cameraCallerListsTheCameraVideos() throws Exception {
+        addVideo(1, "cam", 10, 100);
+        ContentValues v = new ContentValues();
+        v.put("bucket_id", LocalPlayListsActivity.Utils2.hashKey("/mnt/sdcard/Camera/Videos"));
+        media.db.update("video", v, null, null);
+        controller = Robolectric.buildActivity(LocalPlayListsActivity.class,
+                new Intent().putExtra("Caller", "CAMERA")).setup();
+        awaitTitles(controller.get(), "cam");
+    }
+
+    @Test
+    public void scanFinishingDuringTheFirstLoadListsEachVideoOnce() throws Exception {
+        addVideo(1, "alpha", 10, 100);
+        media.gate = new CountDownLatch(1); // the first load waits in its query
+        LocalPlayListsActivity a = start();
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(dir)));
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(200); // the load the scan starts gets there too
+        media.gate.countDown();
+        Thread.sleep(300);
+        awaitTitles(a, "alpha");
+    }
+
+    @Test
+    public void renameOfAFileWithoutExtensionInADottedFolder() {
+        assertEquals("/sdcard/my.videos/new", LocalPlayListsActivity.Utils2.replaceBaseName("/sdcard/my.videos/clip", "new"));
+    }
 }
