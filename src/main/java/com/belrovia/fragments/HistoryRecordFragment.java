@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrovia.Util.UIHelper;
 import com.belrovia.Util.XGUtil;
 import com.belrovia.cache.Cache;
 import com.belrovia.entity.Code;
@@ -73,7 +74,7 @@ public class HistoryRecordFragment extends BaseFragment {
 		mBroadCast = new MyBroadCast();
 		IntentFilter intentFilter = new IntentFilter(Cache.broad_history);
 		// Registered on the host activity rather than the fragment, so the matching unregister in
-		// onDestroyView must use the same activity.
+		// onDestroy must use the same activity.
 		mHomeActivity.registerReceiver(mBroadCast, intentFilter);
 	}
 
@@ -120,11 +121,12 @@ public class HistoryRecordFragment extends BaseFragment {
 			Log.v("XGUtil", currentUri + "..." + referurl + "..." + adurl);
 			vintent.putExtras(mBundle);
 			// Any exception from decoding, encoding or starting the task is caught below, so a bad
-			// url only prints a stack trace and no player opens.
+			// url opens no player and a toast says so.
 			startActivityForResult(vintent, code);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			UIHelper.ToastMessage(mHomeActivity, "播放失败");
 		}
 
 	}
@@ -143,8 +145,8 @@ public class HistoryRecordFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		mHomeActivity.unregisterReceiver(mBroadCast);
 	}
 	
@@ -194,13 +196,13 @@ public class HistoryRecordFragment extends BaseFragment {
 						R.layout.item_history, null);
 				mHolder = new ViewHolder();
 				mHolder.layout_delete = (LinearLayout) convertView
-						.findViewById(com.fy.adsdk.demon.R.style.Base_Widget_AppCompat_ActionBar_TabView);
+						.findViewById(R.id.item_history_delete);
 				mHolder.time = (TextView) convertView
-						.findViewById(com.fy.adsdk.demon.R.style.Base_Widget_AppCompat_ActionBar_TabText);
+						.findViewById(R.id.item_history_playtime);
 				mHolder.title = (TextView) convertView
-						.findViewById(com.fy.adsdk.demon.R.style.Base_V21_Theme_AppCompat_Light_Dialog);
+						.findViewById(R.id.item_history_title);
 				mHolder.layout_play = (Button) convertView
-						.findViewById(com.fy.adsdk.demon.R.style.Base_Widget_AppCompat_ActionButton);
+						.findViewById(R.id.item_history_play);
 				convertView.setTag(mHolder);
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();

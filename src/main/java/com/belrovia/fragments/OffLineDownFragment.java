@@ -86,7 +86,7 @@ public class OffLineDownFragment extends BaseFragment
 	 * Ends the polling loop once onDestroy clears it; XGApplication.threadRun only decides whether
 	 * a running loop posts updates.
 	 */
-	private boolean threadRun = true;
+	private volatile boolean threadRun = true;
 
 	@Override
 	public void onAttach(Activity activity)
@@ -107,6 +107,8 @@ public class OffLineDownFragment extends BaseFragment
 		// fragment.
 		mHomeActivity.registerReceiver(mBroadCast, intentFilter);
 		totalSize = SDUtils.getSDTotalSize(mHomeActivity);
+		// One polling thread for the fragment's life; onDestroy ends it.
+		startThread();
 	}
 
 	@Override
@@ -117,8 +119,6 @@ public class OffLineDownFragment extends BaseFragment
 				container, false);
 		initListView(parentView);
 		Log.v(TAG, "onCreateView()");
-		// A new polling thread starts each time the view is created.
-		startThread();
 		return parentView;
 	}
 
@@ -591,8 +591,8 @@ public class OffLineDownFragment extends BaseFragment
 							{
 								XGUtil.stopAll(mHomeActivity);
 							}
-							Thread.sleep(1000);
 						}
+						Thread.sleep(1000);
 					}
 				} catch (Exception e)
 				{
@@ -658,6 +658,7 @@ public class OffLineDownFragment extends BaseFragment
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			UIHelper.ToastMessage(mHomeActivity, "播放失败");
 		}
 	}
 
@@ -688,7 +689,7 @@ public class OffLineDownFragment extends BaseFragment
 			beforeData.put("percent", (int) (1000 * dsize / fsize) + "");
 		} else
 		{
-			beforeData.put("percent", "1000");
+			beforeData.put("percent", "0");
 		}
 
 		XGApplication.isDownTask = false;
@@ -697,6 +698,7 @@ public class OffLineDownFragment extends BaseFragment
 		XGApplication.downTaskPosition = -1;
 		flag = false;
 		XGUtil.saveList(mData, mHomeActivity);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override
