@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -65,8 +66,9 @@ public class AppHome extends FragmentActivity {
     public ResourceFragment vpn = new ResourceFragment();
     public DownLoadManagerFragment down = new DownLoadManagerFragment();
     /**
-     * Each flag turns true only in the same step as its transaction.add. hideFragments and
-     * setTabSelection rely on these flags to tell add from show.
+     * Each flag turns true only in the same step as its transaction.add, or in onCreate for a tab
+     * the manager restored. hideFragments and setTabSelection rely on these flags to tell add from
+     * show.
      */
     private boolean netIsAdd = false;
     private boolean vpnIsAdd = false;
@@ -199,6 +201,20 @@ public class AppHome extends FragmentActivity {
         isPlayAds();
         // Must be assigned before setTabSelection, which opens its transaction on it.
         fragmentManager = getSupportFragmentManager();
+        // A restored activity gets its tabs back from the manager: they count as added, so no
+        // second copy is added on top.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof DownLoadManagerFragment) {
+                down = (DownLoadManagerFragment) fragment;
+                downIsAdd = true;
+            } else if (fragment instanceof BrowserOpenFragment) {
+                net = (BrowserOpenFragment) fragment;
+                netIsAdd = true;
+            } else if (fragment instanceof ResourceFragment) {
+                vpn = (ResourceFragment) fragment;
+                vpnIsAdd = true;
+            }
+        }
         setTabSelection(0);
         // Register MessageReceiver
         registerMessageReceiver();

@@ -177,6 +177,9 @@ public class SplashActivity extends Activity {
      */
     @OnClick(R.id.as_countdown)
     public void as_countdown(View view) {
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFromLayout", true);
         ActivityLauncher.launch(SplashActivity.this, AppHome.class, bundle);
@@ -198,6 +201,7 @@ public class SplashActivity extends Activity {
         IntallAPK(adUrl);
 
         ActivityLauncher.launch(mContext, AppHome.class, null);
+        finish();
     }
 
 

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -110,6 +112,32 @@ public class AppHomeTest {
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(AppHome.MESSAGE_RECEIVED_ACTION)).size());
+    }
+
+    @Test
+    public void skippingTheSplashCountdownOpensAppHomeOnce() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        nextStarted();
+        // today's ads are used up: the countdown runs without one
+        PreferencesUtils.putString(app, "ad_daylong", String.valueOf(System.currentTimeMillis()));
+        splash.checkAdShowNum();
+        splash.findViewById(R.id.as_countdown).performClick();
+        assertEquals(AppHome.class.getName(), nextStarted().getComponent().getClassName());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aRestoredAppHomeKeepsItsTabsInsteadOfAddingNewOnes() {
+        ActivityController<AppHome> first = Robolectric.buildActivity(AppHome.class).setup();
+        first.get().bottom_group.check(R.id.tab_browser);
+        ShadowLooper.idleMainLooper();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state);
+        AppHome home = Robolectric.buildActivity(AppHome.class).setup(state).get();
+        assertEquals(2, home.getSupportFragmentManager().getFragments().size());
+        assertTrue(home.net.isVisible());
+        assertTrue(home.down.isHidden());
     }
 
     @Test
