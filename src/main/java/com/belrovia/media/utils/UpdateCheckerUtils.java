@@ -318,7 +318,11 @@ public class UpdateCheckerUtils {
             //更新Ui
 
             mNotificationDown.updateProgress(info);
-
+            // The download is done: the receiver that NewDownLoad registered for it goes too.
+            if (info.isCompelte() && mBroadcastReceiver == this) {
+                mBroadcastReceiver = null;
+                XGApplication.instance.unregisterReceiver(this);
+            }
         }
     }
 }

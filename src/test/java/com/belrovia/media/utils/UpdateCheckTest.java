@@ -3,6 +3,7 @@ package com.belrovia.media.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.server.StandInServerRule.await;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
+
+import com.belrovia.media.constants.AppConstants;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServerRule;
@@ -71,6 +75,16 @@ public class UpdateCheckTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/app-2.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aFinishedDownloadLeavesNoProgressReceiverBehind() throws Exception {
+        server.start(new File("stubs/server/data"));
+        UpdateCheckerUtils.NewDownLoad("http://m.videoapp.example/app-2.apk", AppConstants.UPDATE_ID);
+        assertNotNull(await(UpdateCheckTest::nextStarted));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("UPADTE_PROGRESS")).size());
     }
 
     @Test
