@@ -103,7 +103,7 @@ public class SettingActivity extends Activity {
         // restored in initViews is no tap: it asks nothing.
         if (isChecked && PreferencesUtils.getBoolean(SettingActivity.this, "isOpen")) return;
         if (isChecked) {
-            new RemindDialog.Builder(SettingActivity.this)
+            RemindDialog dialog = new RemindDialog.Builder(SettingActivity.this)
                     .setTitle("警告")
                     .setMessage("此功能非常耗手机数据流量,确认开启吗?")
                     .setPositive("确定", new DialogInterface.OnClickListener() {
@@ -126,8 +126,14 @@ public class SettingActivity extends Activity {
                             cb.setChecked(false);
                         }
                     })
-                    .createDialog()
-                    .show();
+                    .createDialog();
+            // Back closes the dialog as 取消 does: the switch goes off again.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    cb.setChecked(false);
+                }
+            });
+            dialog.show();
         } else {
             // Switching off is persisted at once. Offline downloads are stopped, and the type-1
             // broadcast sent, only when connected on mobile data. On Wi-Fi or with no network
@@ -152,7 +158,7 @@ public class SettingActivity extends Activity {
         // is not set true here.
         if (isChecked && PreferencesUtils.getBoolean(SettingActivity.this, "isLocks")) return;
         if (isChecked) {
-            new RemindDialog.Builder(SettingActivity.this)
+            RemindDialog dialog = new RemindDialog.Builder(SettingActivity.this)
                     .setTitle("提示")
                     .setMessage("确定需要开启密码锁吗？")
                     .setPositive("确定", new DialogInterface.OnClickListener() {
@@ -180,8 +186,14 @@ public class SettingActivity extends Activity {
                             locks.setChecked(false);
                         }
                     })
-                    .createDialog()
-                    .show();
+                    .createDialog();
+            // Back closes the dialog as 取消 does: the switch goes off again.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    locks.setChecked(false);
+                }
+            });
+            dialog.show();
         } else {
             // Disabling clears the flag and the stored "gesturePsd", so turning the lock back on
             // needs a new gesture.

@@ -87,7 +87,15 @@ public class ResourceFragment extends BaseFragment {
                     configCheck.setChecked(false);
                 }
             });
-            builder.createDialog().show();
+            RemindDialog dialog = builder.createDialog();
+            // Back closes the dialog as 取消 does: the switch goes off again.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    configCheck.setChecked(false);
+                }
+            });
+            dialog.show();
         } else {
             PreferencesUtils.putBoolean(mContext, "isOpen", false);
             // Running tasks are stopped and the offline broadcast (type 1) sent only on a working
@@ -128,7 +136,15 @@ public class ResourceFragment extends BaseFragment {
                     locks.setChecked(false);
                 }
             });
-            builder.createDialog().show();
+            RemindDialog dialog = builder.createDialog();
+            // Back closes the dialog as 取消 does: the switch goes off again.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    locks.setChecked(false);
+                }
+            });
+            dialog.show();
         } else {
             // Disabling clears both the flag and the stored "gesturePsd" gesture, so a later
             // enable goes through the editor again.
@@ -215,6 +231,8 @@ public class ResourceFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the gesture editor without a gesture leaves "isLocks" false: the switch shows it.
+        locks.setChecked(PreferencesUtils.getBoolean(mContext, "isLocks"));
     }
 
     @Override

@@ -62,7 +62,15 @@ public class SettingFragment extends BaseFragment {
 					cb.setChecked(false);
 				}
 			});
-			builder.createDialog().show();
+			RemindDialog dialog = builder.createDialog();
+			// Back closes the dialog as 取消 does: the switch goes off again.
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cb.setChecked(false);
+				}
+			});
+			dialog.show();
 		} else {
 			PreferencesUtils.putBoolean(mContext, "isOpen", false);
 			// Tasks are stopped and offline type 1 broadcast only on a working non-Wi-Fi

@@ -25,6 +25,7 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import standin.server.StandInServerRule;
@@ -133,6 +134,29 @@ public class ResourceFragmentTest {
         click(R.id.layout_locKs_check);
         assertFalse(PreferencesUtils.getBoolean(app, "isLocks"));
         assertEquals("", SharedPrefsUtil.get(app, "gesturePsd", ""));
+    }
+
+    @Test
+    public void backOnASwitchDialogTurnsTheSwitchOffAgain() {
+        click(R.id.layout_config_check);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((CompoundButton) host.findViewById(R.id.layout_config_check)).isChecked());
+        click(R.id.layout_locKs_check);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((CompoundButton) host.findViewById(R.id.layout_locKs_check)).isChecked());
+    }
+
+    @Test
+    public void lockSwitchShowsOffAfterLeavingTheGestureEditorWithoutAGesture() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ResourceFragment()).commitNow();
+        click(R.id.layout_locKs_check);
+        answer(R.id.remind_positive);
+        controller.pause().resume();
+        assertFalse(((CompoundButton) host.findViewById(R.id.layout_locKs_check)).isChecked());
     }
 
     @Test
