@@ -119,12 +119,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	protected void replaceFragment(Fragment fragment, boolean addToBackStack,
 			int enter, int exit) {
-		FragmentTransaction transaction = getFragmentManager().a();
-		transaction.b(getId(), fragment);
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.replace(getId(), fragment);
 		if (addToBackStack) {
 			transaction.addToBackStack((String) null);// 加入堆栈
 		}
-		transaction.d();
+		transaction.commit();
 	}
 
 }

@@ -30,7 +30,7 @@ import com.belrovia.views.RemindDialog;
  **/
 public class ConfigFragment extends BaseFragment {
 	private static final String TAG = "ConfigFragment";
-	private static View mView;
+	private View mView;
 	private static WebView mWebView;// 如果成员变量里面有static变量，不要泄露资源，以及防止造成内存溢出
 	private RelativeLayout layout_clear;
 	private CustomProgressDialog cpd;
@@ -76,7 +76,7 @@ public class ConfigFragment extends BaseFragment {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean flag) {
 				if (flag == true) {
-					new RemindDialog.Builder(mHomeActivity)
+					RemindDialog dialog = new RemindDialog.Builder(mHomeActivity)
 							.setTitle("警告")
 							.setMessage("此功能非常耗手机数据流量,确认开启吗?")
 							.setPositive("确认开启",
@@ -104,8 +104,17 @@ public class ConfigFragment extends BaseFragment {
 											dialog.dismiss();
 											cb.setChecked(false);
 										}
-									}).createDialog().show();
-				} else {
+									}).createDialog();
+					// Back closes the dialog as 取消 does: the box goes off again.
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							cb.setChecked(false);
+						}
+					});
+					dialog.show();
+				} else if ((Boolean) SharedPreferencesUtils.getParam(
+						mHomeActivity, "isOpen", false)) {
 					UIHelper.ToastMessage(mHomeActivity, "已关闭");
 					SharedPreferencesUtils.setParam(mHomeActivity, "isOpen",
 							false);
@@ -164,7 +173,7 @@ public class ConfigFragment extends BaseFragment {
 		XGApplication
 				.getHttpUtilsInstance()
 				.send(HttpRequest.HttpMethod.GET,
-						"http://android.videoapp.example/v3/version.asp", null,
+						"https://android.videoapp.example/v3/version.asp", null,
 						new MyRequestCallBack(this, XGConstant.first));
 	}
 
