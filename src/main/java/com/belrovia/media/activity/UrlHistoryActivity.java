@@ -134,6 +134,7 @@ public class UrlHistoryActivity extends Activity {
 
         DatabaseHelper databaseHelper = new DatabaseHelper(getApplicationContext(), AppConstants.DB_HISTORY);
         databaseHelper.getWritableDatabase();
+        databaseHelper.close();
         sqdao = new CacheDao(getApplicationContext(), AppConstants.DB_HISTORY);
         init();
         onClickVoid();
