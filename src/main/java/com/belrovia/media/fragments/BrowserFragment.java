@@ -182,7 +182,7 @@ public class BrowserFragment extends BaseFragment {
     @OnClick(R.id.collection_url)
     private void CollectionClick(View v){
     	AddYOuMengs(AppConstants.EVENT_COLLECT);
-    	if(webview_mains.getVisibility()==0){
+    	if(webview_mains.getVisibility()==View.VISIBLE){
     		ActivityLauncher.start(mContext, UrlCollectionsActivity.class, null);
     	}else{
     		Toast.makeText(mContext, "当前状态不可用", Toast.LENGTH_SHORT).show();

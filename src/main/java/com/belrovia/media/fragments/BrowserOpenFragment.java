@@ -892,10 +892,10 @@ public class BrowserOpenFragment extends BaseFragment {
         etSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (event.getKeyCode() == 4) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
-                if (keyCode == 4 || event != null && event.getKeyCode() == 66) {
+                if (keyCode == KeyEvent.KEYCODE_BACK || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     if (event.getAction() != KeyEvent.ACTION_DOWN) {
                         return true;
                     }

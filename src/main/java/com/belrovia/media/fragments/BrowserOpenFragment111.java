@@ -939,7 +939,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
             KJLoger.debug("url = " + url);
             Log.e("-------", "shouldOverrideUrlLoading");
-            view.getSettings().setCacheMode(-1);
+            view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             WebView.HitTestResult hitTestResult = view.getHitTestResult();
 
             if (url.startsWith("intent://") && url.contains("#Intent")) {
