@@ -892,7 +892,7 @@ public class BrowserFragment extends BaseFragment {
     }
 	public void PlayUrls(String playUrl){
 				   try {
-					   currentText = "http://m.baidu.com/s?word=" + URLEncoder.encode(playUrl, "GBK");
+					   currentText = AppConstants.SEARCH_URL + URLEncoder.encode(playUrl, "GBK");
 				       openUrl();
 				   } catch (UnsupportedEncodingException e) {
 					   e.printStackTrace();

@@ -335,7 +335,7 @@ public class BrowserOpenFragment extends BaseFragment {
 
     public void PlayUrls(String displayname) {
         try {
-            String playurls = "http://m.baidu.com/s?word=" + URLEncoder.encode(displayname, "GBK");
+            String playurls = AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(displayname, "GBK");
             currentText = playurls;
             openUrl();
         } catch (UnsupportedEncodingException e) {

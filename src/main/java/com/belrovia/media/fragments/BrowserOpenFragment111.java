@@ -1028,7 +1028,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
     public void PlayUrls(String currentText_get) {
         try {
-            currentText = "http://m.baidu.com/s?word=" + URLEncoder.encode(currentText_get, "GBK");
+            currentText = AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(currentText_get, "GBK");
             openUrl();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
