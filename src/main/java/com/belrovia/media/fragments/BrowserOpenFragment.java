@@ -290,23 +290,20 @@ public class BrowserOpenFragment extends BaseFragment {
                     holder.channel_mains1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            String displayname = challutilslst2.get(0).display_name;
-                            PlayUrls(displayname);
+                            PlayUrls(challutilslst2.get(0).display_name);
                         }
                     });
 
                     holder.channel_mains2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            String displayname = challutilslst2.get(1).display_name;
-                            PlayUrls(displayname);
+                            PlayUrls(challutilslst2.get(1).display_name);
                         }
                     });
                     holder.channel_mains3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            String displayname = challutilslst2.get(2).display_name;
-                            PlayUrls(displayname);
+                            PlayUrls(challutilslst2.get(2).display_name);
                         }
                     });
                 }
@@ -335,8 +332,7 @@ public class BrowserOpenFragment extends BaseFragment {
 
     public void PlayUrls(String displayname) {
         try {
-            String playurls = AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(displayname, "GBK");
-            currentText = playurls;
+            currentText = AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(displayname, "GBK");
             openUrl();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -501,9 +497,7 @@ public class BrowserOpenFragment extends BaseFragment {
         // 配置当前Fragment的 view 视图的xml文件
         setLayoutId(R.layout.fragment_open_network2);
         // 渲染当前xml文件
-        View layoutView = super.onCreateView(inflater, container, savedInstanceState);
-
-        return layoutView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public void InitCheckView1() {
@@ -609,14 +603,12 @@ public class BrowserOpenFragment extends BaseFragment {
             holder.channel_itemstv = (TextView) view.findViewById(R.id.channel_itemstv);
             holder.channel_mains = (LinearLayout) view.findViewById(R.id.channel_mains);
             view.setTag(holder);
-            String nameimgs = AppConstants.IMAGE_BASE_URL + lsget.get(index).icon;
-            kjBitmap.display(holder.channel_itemsimg, nameimgs);
+            kjBitmap.display(holder.channel_itemsimg, AppConstants.IMAGE_BASE_URL + lsget.get(index).icon);
             holder.channel_itemstv.setText(lsget.get(index).name);
             holder.channel_mains.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String displayname = highjoinsUtilsList.get(index).display_name;
-                    PlayUrls(displayname);
+                    PlayUrls(highjoinsUtilsList.get(index).display_name);
                 }
             });
 
@@ -1102,8 +1094,7 @@ public class BrowserOpenFragment extends BaseFragment {
             @Override
             public void dataCallback(String jsonValue) {
                 if (jsonValue != null) {
-                    int indexs = jsonValue.lastIndexOf(",") + 1;
-                    String jsondata = jsonValue.substring(indexs);
+                    String jsondata = jsonValue.substring(jsonValue.lastIndexOf(",") + 1);
                     if (datas.equals(Channle_datas)) {
                         // 继续请求  没查询到 getHighJoins,HighJoins_datas 就是一直加载此请求
                         if (!check_highjons) {
