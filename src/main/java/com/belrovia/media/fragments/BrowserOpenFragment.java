@@ -268,42 +268,42 @@ public class BrowserOpenFragment extends BaseFragment {
 
             final ChannelDatas datas = channelLists.get(position);
             final ChannelUtils channel = channelLists.get(position).channel;
-            final List<Channel_contentUtils> challutilslst2 = channelLists.get(position).channel_content;
+            final List<Channel_contentUtils> channelContents = channelLists.get(position).channel_content;
 
             holder.channel_maintv.setText("" + channel.name.toString());
 
-            int cells = challutilslst2.size() == 3 ? View.VISIBLE : View.INVISIBLE;
+            int cells = channelContents.size() == 3 ? View.VISIBLE : View.INVISIBLE;
             holder.channel_mains1.setVisibility(cells);
             holder.channel_mains2.setVisibility(cells);
             holder.channel_mains3.setVisibility(cells);
-            if (challutilslst2.size() == 3) {
-                kjBitmap.display(holder.channel_img1, AppConstants.IMAGE_BASE_URL + challutilslst2.get(0).pic1);
-                holder.channel_tv1.setText("" + challutilslst2.get(0).name);
+            if (channelContents.size() == 3) {
+                kjBitmap.display(holder.channel_img1, AppConstants.IMAGE_BASE_URL + channelContents.get(0).pic1);
+                holder.channel_tv1.setText("" + channelContents.get(0).name);
 
-                kjBitmap.display(holder.channel_img2, AppConstants.IMAGE_BASE_URL + challutilslst2.get(1).pic1);
-                holder.channel_tv2.setText("" + challutilslst2.get(1).name);
+                kjBitmap.display(holder.channel_img2, AppConstants.IMAGE_BASE_URL + channelContents.get(1).pic1);
+                holder.channel_tv2.setText("" + channelContents.get(1).name);
 
-                kjBitmap.display(holder.channel_img3, AppConstants.IMAGE_BASE_URL + challutilslst2.get(2).pic1);
-                holder.channel_tv3.setText("" + challutilslst2.get(2).name);
+                kjBitmap.display(holder.channel_img3, AppConstants.IMAGE_BASE_URL + channelContents.get(2).pic1);
+                holder.channel_tv3.setText("" + channelContents.get(2).name);
 
                 if (datas != null) {
                     holder.channel_mains1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            PlayUrls(challutilslst2.get(0).display_name);
+                            PlayUrls(channelContents.get(0).display_name);
                         }
                     });
 
                     holder.channel_mains2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            PlayUrls(challutilslst2.get(1).display_name);
+                            PlayUrls(channelContents.get(1).display_name);
                         }
                     });
                     holder.channel_mains3.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            PlayUrls(challutilslst2.get(2).display_name);
+                            PlayUrls(channelContents.get(2).display_name);
                         }
                     });
                 }
@@ -369,9 +369,9 @@ public class BrowserOpenFragment extends BaseFragment {
 
     @OnClick(R.id.lightbrowserBu)
     private void lightbrowserBu(View v) {
-        String searchu = browser_search.getText().toString().trim();
-        if (!StringUtils.isEmpty(searchu)) {
-            currentText = searchu;
+        String searchText = browser_search.getText().toString().trim();
+        if (!StringUtils.isEmpty(searchText)) {
+            currentText = searchText;
             openUrl();
         } else {
             Toast.makeText(mContext, "请输入搜索...", Toast.LENGTH_SHORT).show();
@@ -444,13 +444,13 @@ public class BrowserOpenFragment extends BaseFragment {
 
     // 返回到非原来的网页中；
     private void goBack() {
-        Integer I = 0;
-        Assert.assertNotNull(I);
+        Integer firstIndex = 0;
+        Assert.assertNotNull(firstIndex);
         WebBackForwardList backForwardList = mWebView.copyBackForwardList();
         int currIndex = backForwardList.getCurrentIndex();
-        Log.e("web", "going-----:" + String.valueOf(I - currIndex));
+        Log.e("web", "going-----:" + String.valueOf(firstIndex - currIndex));
 
-        mWebView.goBackOrForward(I - currIndex);
+        mWebView.goBackOrForward(firstIndex - currIndex);
     }
 
     @Override
@@ -480,10 +480,10 @@ public class BrowserOpenFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter(Cache.clear_text);
         mContext.registerReceiver(clearBroadCast, filter);
         currentText = "http://m.media-home.example/v2/";
-        String viewnums22 = PreferencesUtils.getString(mContext, AppConstants.PREF_VIEW_MODE, "2");
+        String viewMode = PreferencesUtils.getString(mContext, AppConstants.PREF_VIEW_MODE, "2");
 
         try {
-            viewnums = Integer.parseInt(viewnums22);
+            viewnums = Integer.parseInt(viewMode);
             if (viewnums <= 0 || viewnums >= 4) {
                 viewnums = 2;
             }
@@ -735,15 +735,15 @@ public class BrowserOpenFragment extends BaseFragment {
             InitCheckView1();
         }
         // 阅读历史
-        DatabaseHelper database = new DatabaseHelper(mContext, AppConstants.DB_HISTORY);
-        database.getWritableDatabase();
-        database.close();
+        DatabaseHelper historyDatabase = new DatabaseHelper(mContext, AppConstants.DB_HISTORY);
+        historyDatabase.getWritableDatabase();
+        historyDatabase.close();
         sqdao = new CacheDao(mContext, AppConstants.DB_HISTORY);
 
         // 收藏记录
-        DatabaseHelper database2 = new DatabaseHelper(mContext, AppConstants.DB_COLLECTIONS);
-        database2.getWritableDatabase();
-        database2.close();
+        DatabaseHelper collectionsDatabase = new DatabaseHelper(mContext, AppConstants.DB_COLLECTIONS);
+        collectionsDatabase.getWritableDatabase();
+        collectionsDatabase.close();
         sqdaoCollections = new CacheDao(mContext, AppConstants.DB_COLLECTIONS);
 
         mWebView.addJavascriptInterface(new WebJsBridge(getActivity(), mWebView), "AppInterface");
@@ -799,11 +799,11 @@ public class BrowserOpenFragment extends BaseFragment {
 
 
     public String check_get_history(String js_history, String history_title, String url) {
-        String[] js_histor = js_history.split("\\n\\n");
+        String[] entries = js_history.split("\\n\\n");
         String lsjs_history = "";
-        if (js_histor.length >= 8) {
-            for (int i = 0; i < js_histor.length - 1; i++) {
-                lsjs_history += js_histor[i + 1] + "\n\n";
+        if (entries.length >= 8) {
+            for (int i = 0; i < entries.length - 1; i++) {
+                lsjs_history += entries[i + 1] + "\n\n";
             }
             js_history = lsjs_history + history_title + "\n" + url + "\n\n";
         } else {
@@ -814,9 +814,9 @@ public class BrowserOpenFragment extends BaseFragment {
 
     public boolean check_js_history(String js_history, String history_title) {
         boolean iscontent = false;
-        String[] js_histor = js_history.split("\\n\\n");
-        for (int i = 0; i < js_histor.length; i++) {
-            String title = js_histor[i].split("\\n")[0];
+        String[] entries = js_history.split("\\n\\n");
+        for (int i = 0; i < entries.length; i++) {
+            String title = entries[i].split("\\n")[0];
             if (title.equals(history_title)) {
                 iscontent = true;
                 break;
@@ -949,9 +949,9 @@ public class BrowserOpenFragment extends BaseFragment {
         Check_ShowView(1);
     }
 
-    public void AddYOuMengs(String Mstr) {
+    public void AddYOuMengs(String eventName) {
         Map<String, String> ParameterMap = new HashMap<String, String>();
-        ParameterMap.put(Mstr, Mstr);
+        ParameterMap.put(eventName, eventName);
         MobclickAgent.onEvent(mContext, AppConstants.EVENT_ID_BROWSER, ParameterMap);
     }
 
@@ -1060,13 +1060,13 @@ public class BrowserOpenFragment extends BaseFragment {
 
     private void payst(String url, final String datas) {
         getpaeges += 1;
-        BasicNameValuePair basicNameValuePair2;
+        BasicNameValuePair ptPair;
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         if (datas.equals(Channle_datas)) {
-            basicNameValuePair2 = new BasicNameValuePair("pt", "2");
-            NameValuePair saveApi = new BasicNameValuePair("page", "" + getpaeges);
-            valuePairs.add(saveApi);
-            valuePairs.add(basicNameValuePair2);
+            ptPair = new BasicNameValuePair("pt", "2");
+            NameValuePair pagePair = new BasicNameValuePair("page", "" + getpaeges);
+            valuePairs.add(pagePair);
+            valuePairs.add(ptPair);
         } else if (datas.equals(HighJoins_datas)) {
         }
         String tj_urls = AppConstants.API_BASE_URL + url;
@@ -1117,10 +1117,10 @@ public class BrowserOpenFragment extends BaseFragment {
                             highjoinsUtils = JSON.parseObject(jsonValue, HighjoinsUtils.class);
                             if (highjoinsUtils != null && highjoinsUtils.status == 1 && highjoinsUtils.data != null) {
                                 highjoinsUtilsList = highjoinsUtils.data;
-                                int sizeVw = highjoinsUtilsList.size();
+                                int highjoinsCount = highjoinsUtilsList.size();
                                 check_highjons = true;
                                 newHighJoinsUtilsList = new ArrayList<NewHighJoinsUtils>();
-                                for (int i = 0; i < sizeVw; i++) {
+                                for (int i = 0; i < highjoinsCount; i++) {
                                     newHighJoinsUtils = new NewHighJoinsUtils();
                                     newHighJoinsUtils.name = highjoinsUtilsList.get(i).name;
                                     newHighJoinsUtils.icon = highjoinsUtilsList.get(i).icon;
