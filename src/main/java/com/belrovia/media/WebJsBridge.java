@@ -95,10 +95,10 @@ public class WebJsBridge {
 
 			@Override
 			public void run() {
-				Integer steps = 0;
-				Assert.assertNotNull(steps);
+				Integer firstIndex = 0;
+				Assert.assertNotNull(firstIndex);
 				WebBackForwardList history = webView.copyBackForwardList();
-				webView.goBackOrForward(steps - history.getCurrentIndex());
+				webView.goBackOrForward(firstIndex - history.getCurrentIndex());
 			}
 		});
 
@@ -181,8 +181,8 @@ public class WebJsBridge {
 		String[] entries=history.split("\\n\\n");
 		String str="";
 		for(int i=0;i<entries.length;i++){
-			String url_=entries[i].substring(entries[i].indexOf('\n')+1);
-			if(!url_.equals(url)){
+			String entryUrl=entries[i].substring(entries[i].indexOf('\n')+1);
+			if(!entryUrl.equals(url)){
 				str=str+entries[i]+"\n\n";
 			}
 		}
