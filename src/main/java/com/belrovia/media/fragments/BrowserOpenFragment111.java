@@ -50,7 +50,7 @@ import com.belrovia.media.activity.UrlCollectionsActivity;
 import com.belrovia.media.activity.UrlHistoryActivity;
 import com.belrovia.media.adapters.MyViewLSPagerAdapter;
 import com.belrovia.media.application.XGApplication;
-import com.belrovia.media.navigation.ActivityLauncher;
+import com.belrovia.media.launcher.ActivityLauncher;
 import com.belrovia.media.db.CacheDao;
 import com.belrovia.media.db.DatabaseHelper;
 import com.belrovia.media.utils.AllChanels;
