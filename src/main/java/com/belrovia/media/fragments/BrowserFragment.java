@@ -546,8 +546,7 @@ public class BrowserFragment extends BaseFragment {
 			public void dataCallback(String dates) { 
 			   String dataString = null;
 			   if(dates!=null){
-				   int getindon = dates.lastIndexOf(",");
-				   dataString = (String) dates.substring(getindon + 1);
+				   dataString = dates.substring(dates.lastIndexOf(",") + 1);
 				   if(dataType.equals(Channle_datas)){
 					   if(!check_highjons){
 					        payst( getHighJoins, HighJoins_datas);
@@ -982,22 +981,19 @@ public class BrowserFragment extends BaseFragment {
 	    		holder.channel_mains1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-	    		               String playUrl = channel_contentUtilslst.get(0).display_name;
-	                          PlayUrls(playUrl) ;
+	                          PlayUrls(channel_contentUtilslst.get(0).display_name) ;
 					}
 				});
 	    		holder.channel_mains2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						  String playUrl = channel_contentUtilslst.get(1).display_name;
-                          PlayUrls(playUrl) ;
+                          PlayUrls(channel_contentUtilslst.get(1).display_name) ;
 					}
 				});
 	    		holder.channel_mains3.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-	                      String playUrl = channel_contentUtilslst.get(2).display_name;
-                          PlayUrls(playUrl) ;
+                          PlayUrls(channel_contentUtilslst.get(2).display_name) ;
 					}
 				});
 

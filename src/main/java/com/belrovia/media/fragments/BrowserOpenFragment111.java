@@ -688,30 +688,26 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
     @OnClick(R.id.libro_hot3_tv1)
     private void libro_hot3_tv1(View v) {
-        String currentText_get = libro_hot3_tv1_1.getText().toString();
-        currentText = currentText_get;
-        Toast.makeText(mContext, "当前 " + currentText_get, Toast.LENGTH_SHORT).show();
+        currentText = libro_hot3_tv1_1.getText().toString();
+        Toast.makeText(mContext, "当前 " + currentText, Toast.LENGTH_SHORT).show();
         openUrl();
     }
 
     @OnClick(R.id.libro_hot3_tv2)
     private void libro_hot3_tv2(View v) {
-        String currentText_get = libro_hot3_tv2_2.getText().toString();
-        currentText = currentText_get;
+        currentText = libro_hot3_tv2_2.getText().toString();
         openUrl();
     }
 
     @OnClick(R.id.libro_hot3_tv3)
     private void libro_hot3_tv3(View v) {
-        String currentText_get = libro_hot3_tv3_3.getText().toString();
-        currentText = currentText_get;
+        currentText = libro_hot3_tv3_3.getText().toString();
         openUrl();
     }
 
     @OnClick(R.id.libro_hot3_tv4)
     private void libro_hot3_tv4(View v) {
-        String currentText_get = libro_hot3_tv4_4.getText().toString();
-        currentText = currentText_get;
+        currentText = libro_hot3_tv4_4.getText().toString();
         openUrl();
     }
 
@@ -726,7 +722,6 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
         getpaeges++;
 
-        String data = datapar2;
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         if (datapar2.equals(Channle_datas)) {
             BasicNameValuePair pair = new BasicNameValuePair("pt", "2");
@@ -750,7 +745,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                     @Override
                     public void dataCallback(String json) {
                         if (json != null) {
-                            final String dataType = data;
+                            final String dataType = datapar2;
 
                             String getstatus = json.substring(json.lastIndexOf(",") + 1);
                             if (dataType.equals(Channle_datas)) {
@@ -1163,8 +1158,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
             final List<Channel_contentUtils> challutilslst2 = channelLists.get(position).channel_content;
 
 
-            String channel_name = channel.name.toString();
-            holder.channel_maintv.setText("" + channel_name);
+            holder.channel_maintv.setText("" + channel.name.toString());
             int cells = challutilslst2.size() == 3 ? View.VISIBLE : View.INVISIBLE;
             holder.channel_mains1.setVisibility(cells);
             holder.channel_mains2.setVisibility(cells);
@@ -1187,8 +1181,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                    holder.channel_mains1.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View arg0) {
-                           String pic1 = challutilslst2.get(0).display_name;
-                           PlayUrls(pic1);
+                           PlayUrls(challutilslst2.get(0).display_name);
                        }
                    });
 
@@ -1196,8 +1189,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                    holder.channel_mains2.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View arg0) {
-                           String pic1 = challutilslst2.get(1).display_name;
-                           PlayUrls(pic1);
+                           PlayUrls(challutilslst2.get(1).display_name);
                        }
                    });
 
@@ -1205,8 +1197,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                    holder.channel_mains3.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View arg0) {
-                           String pic1 = challutilslst2.get(2).display_name;
-                           PlayUrls(pic1);
+                           PlayUrls(challutilslst2.get(2).display_name);
                        }
                    });
                }
@@ -1282,8 +1273,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
             holderde.channel_mains = (LinearLayout) convertView.findViewById(R.id.channel_mains);
             convertView.setTag(holderde);
 
-            String img1 = AppConstants.IMAGE_BASE_URL + lsget.get(index).icon;
-            kjBitmap.display(holderde.channel_itemsimg, img1);
+            kjBitmap.display(holderde.channel_itemsimg, AppConstants.IMAGE_BASE_URL + lsget.get(index).icon);
             holderde.channel_itemstv.setText(lsget.get(index).name);
 
             holderde.channel_mains.setOnClickListener(new View.OnClickListener() {
