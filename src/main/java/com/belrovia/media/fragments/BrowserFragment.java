@@ -181,9 +181,9 @@ public class BrowserFragment extends BaseFragment {
 	
     @OnClick(R.id.collection_url)
     private void CollectionClick(View v){
-    	AddYOuMengs(AppConstants.EVENT_COLLECT);
+    	AddYOuMengs(AppConstants.EVENT_COLLECTIONS);
     	if(webview_mains.getVisibility()==View.VISIBLE){
-    		ActivityLauncher.start(mContext, UrlCollectionsActivity.class, null);
+    		ActivityLauncher.startActivity(mContext, UrlCollectionsActivity.class, null);
     	}else{
     		Toast.makeText(mContext, "当前状态不可用", Toast.LENGTH_SHORT).show();
     	}
@@ -201,7 +201,7 @@ public class BrowserFragment extends BaseFragment {
     @OnClick(R.id.lis_url)
     private void LisiClick(View v){
     	AddYOuMengs(AppConstants.EVENT_HISTORY);
-    	ActivityLauncher.start(mContext, UrlHistoryActivity.class, null);
+    	ActivityLauncher.startActivity(mContext, UrlHistoryActivity.class, null);
     }
     
     @OnClick(R.id.forword_url)
@@ -523,7 +523,7 @@ public class BrowserFragment extends BaseFragment {
 	@SuppressWarnings("unchecked")
 	private void  payst(String datas,String flag){
 		getpaeges++;
-		  String urls                  = AppConstants.API_HOST+datas;
+		  String urls                  = AppConstants.API_BASE_URL+datas;
 		  NameValuePair page           = null;
 		  NameValuePair pt             = null;
 		  final String dataType        = flag;
@@ -653,7 +653,7 @@ public class BrowserFragment extends BaseFragment {
 					PullToRefreshBase<ListView> refreshView) {
 			     
 				 initFooter();
-				 AddYOuMengs(AppConstants.EVENT_REFRESH);
+				 AddYOuMengs(AppConstants.EVENT_PULL_REFRESH);
 				 Open_Dialog();
 				 getpaeges = 0;
 				 payst( getUrl, Channle_datas);
@@ -682,16 +682,16 @@ public class BrowserFragment extends BaseFragment {
 		payst( getUrl, Channle_datas);
 	    payst( getHighJoins, HighJoins_datas);
     
-	    DatabaseHelper databaseHelper2 = new DatabaseHelper(mContext, AppConstants.HISTORY_DB);
+	    DatabaseHelper databaseHelper2 = new DatabaseHelper(mContext, AppConstants.DB_HISTORY);
 	    SQLiteDatabase db = databaseHelper2.getWritableDatabase();    
 	    databaseHelper2.close();
-	    historyDao  = new CacheDao(mContext, AppConstants.HISTORY_DB); 
+	    historyDao  = new CacheDao(mContext, AppConstants.DB_HISTORY); 
 	     
 
-	    DatabaseHelper databaseHelper = new DatabaseHelper(mContext, AppConstants.COLLECTIONS_DB);
+	    DatabaseHelper databaseHelper = new DatabaseHelper(mContext, AppConstants.DB_COLLECTIONS);
 	    db = databaseHelper.getWritableDatabase();
 	    databaseHelper.close();
- 	    collectionsDao  = new CacheDao(mContext,AppConstants.COLLECTIONS_DB); 
+ 	    collectionsDao  = new CacheDao(mContext,AppConstants.DB_COLLECTIONS); 
 
 	    mWebView.addJavascriptInterface(new WebJsBridge(getActivity(), mWebView), "AppInterface");
 	    
@@ -969,12 +969,12 @@ public class BrowserFragment extends BaseFragment {
 
 		    if(channel_contentUtilslst.size()== 3 ){
 		    	 
-	      kjBitmap.display(holder.channel_img1,AppConstants.IMAGE_HOST+channel_contentUtilslst.get(0).pic1);
+	      kjBitmap.display(holder.channel_img1,AppConstants.IMAGE_BASE_URL+channel_contentUtilslst.get(0).pic1);
 		    	holder.channel_tv1.setText(""+channel_contentUtilslst.get(0).name );
-	      kjBitmap.display(holder.channel_img2,AppConstants.IMAGE_HOST+channel_contentUtilslst.get(1).pic1);
+	      kjBitmap.display(holder.channel_img2,AppConstants.IMAGE_BASE_URL+channel_contentUtilslst.get(1).pic1);
 	    	  holder.channel_tv2.setText(""+channel_contentUtilslst.get(1).name );
 	   
-	       kjBitmap.display(holder.channel_img3,AppConstants.IMAGE_HOST+channel_contentUtilslst.get(2).pic1);
+	       kjBitmap.display(holder.channel_img3,AppConstants.IMAGE_BASE_URL+channel_contentUtilslst.get(2).pic1);
 	    	 holder.channel_tv3.setText(""+channel_contentUtilslst.get(2).name );
 	    	 
 	    	if(channelutils!=null){
@@ -1057,7 +1057,7 @@ public class BrowserFragment extends BaseFragment {
 			holder.channel_itemsimg = (ImageView) convertView.findViewById(R.id.channel_itemsimg);
 			holder.channel_itemstv = (TextView) convertView.findViewById(R.id.channel_itemstv);
 			convertView.setTag(holder);
-			String  picUrl = AppConstants.IMAGE_HOST+lsget.get(listIndex).icon;
+			String  picUrl = AppConstants.IMAGE_BASE_URL+lsget.get(listIndex).icon;
 	        kjBitmap.display(holder.channel_itemsimg,picUrl);
 			holder.channel_itemstv.setText(lsget.get(listIndex).name);
 			

@@ -224,7 +224,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
         currentText = webUrlDefault;
 
         String strViewnums = PreferencesUtils.getString(mContext,
-                AppConstants.PREF_VIEW_NUMS, "2");
+                AppConstants.PREF_VIEW_MODE, "2");
         try {
             viewnums = Integer.parseInt(strViewnums);
             if (viewnums <= 0 || viewnums >= 4) {
@@ -334,16 +334,16 @@ public class BrowserOpenFragment111 extends BaseFragment {
         Check_ShowView(1);
         ivDeleteText.setVisibility(View.GONE);
         DatabaseHelper helper = new DatabaseHelper(mContext,
-                AppConstants.HISTORY_DB_NAME);
+                AppConstants.DB_HISTORY);
         helper.getWritableDatabase();
         helper.close();
-        sqdao = new CacheDao(mContext, AppConstants.HISTORY_DB_NAME);
+        sqdao = new CacheDao(mContext, AppConstants.DB_HISTORY);
         helper = new DatabaseHelper(mContext,
-                AppConstants.COLLECTIONS_DB_NAME);
+                AppConstants.DB_COLLECTIONS);
         helper.getWritableDatabase();
         helper.close();
         sqdaoCollections = new CacheDao(mContext,
-                AppConstants.COLLECTIONS_DB_NAME);
+                AppConstants.DB_COLLECTIONS);
 
         mWebView.addJavascriptInterface(new WebJsBridge(getActivity(), mWebView),
                 "AppInterface");
@@ -439,7 +439,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase refreshView) {
                 initFooter();
-                AddYOuMengs(AppConstants.EVENT_REFRESH);
+                AddYOuMengs(AppConstants.EVENT_PULL_REFRESH);
                 Open_Dialog();
                 getpaeges = 0;
                 payst(getUrl, Channle_datas);
@@ -587,7 +587,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                     Log.e("收藏的网页是: ", "--" + etSearch.getText());
                     // 收藏
                     int timestamp = (int) (System.currentTimeMillis() / 1000);
-                    sqdaoCollections.save(get_title, "" + timestamp,
+                    sqdaoCollections.insert(get_title, "" + timestamp,
                             getViewUrl, Utils.getDatas());
                 } else {
                     ToastUtils.show(getActivity(), "收藏为空!");
@@ -600,7 +600,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
     @OnClick(R.id.CollectionBt)
     private void CollectionClick(View v) {
-        AddYOuMengs(AppConstants.EVENT_COLLECTION);
+        AddYOuMengs(AppConstants.EVENT_COLLECTIONS);
         if (webview_mains.getVisibility() == View.VISIBLE) {
 
             ActivityLauncher.launch(mContext, UrlCollectionsActivity.class,
@@ -882,7 +882,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
                 // 记录浏览历史
                 int timestamp = (int) (System.currentTimeMillis() / 1000);
-                sqdao.save(toastsMsg, "" + timestamp, url, Utils.getDatas());
+                sqdao.insert(toastsMsg, "" + timestamp, url, Utils.getDatas());
             }
 
             ivDeleteText.setOnClickListener(new View.OnClickListener() {
