@@ -252,10 +252,10 @@ public class BrowserFragment extends BaseFragment {
 	}
 
 	private void goBack() {
-        Integer f = 0;
-        Assert.assertNotNull(f);
+        Integer firstIndex = 0;
+        Assert.assertNotNull(firstIndex);
         WebBackForwardList mWebBackForwardList = mWebView.copyBackForwardList();
-        Log.e("web", "going-----:"+String.valueOf(f - mWebBackForwardList.getCurrentIndex()));
+        Log.e("web", "going-----:"+String.valueOf(firstIndex - mWebBackForwardList.getCurrentIndex()));
         this.mWebView.goBackOrForward((0 - mWebBackForwardList.getCurrentIndex()));
     }
 	
@@ -279,17 +279,17 @@ public class BrowserFragment extends BaseFragment {
 	         String  historyText = PreferencesUtils.getString(getActivity(), "JS_history");
 	         getViewUrl = url;
 	         
-	         String  strUrl = title.trim();
+	         String  pageTitle = title.trim();
 	      
 	         if( set_js_history  ){
 	  
 	        	 if(historyText == null ){
-	             	     String  updatetext = strUrl+"\n"+url+"\n\n";
+	             	     String  updatetext = pageTitle+"\n"+url+"\n\n";
 	        	         PreferencesUtils.putString(mContext,"JS_history", updatetext );
 	
 	                }else{
-	                	   if(!check_js_history( historyText , strUrl)){
-	                		    String updatetext = check_get_history(historyText, strUrl,url);
+	                	   if(!check_js_history( historyText , pageTitle)){
+	                		    String updatetext = check_get_history(historyText, pageTitle,url);
 		   	        	        PreferencesUtils.putString(mContext,"JS_history", updatetext );
 	               	      }
 	               }
@@ -298,12 +298,12 @@ public class BrowserFragment extends BaseFragment {
 	        }
 	         
            typesEditTextAll = 1;
-    	   etSearch.setText( strUrl );
+    	   etSearch.setText( pageTitle );
     
     	     ivDeleteText.setImageDrawable(getResources().getDrawable(R.mipmap.shuaxin3));
     		 long myTime = System.currentTimeMillis()/1000;
     		 int intValues = (int)myTime;	
-    		 historyDao.insert(strUrl, intValues+"", url, Utils.getDatas());
+    		 historyDao.insert(pageTitle, intValues+"", url, Utils.getDatas());
 
 	        }
 		   ivDeleteText.setOnClickListener(new View.OnClickListener() {
@@ -376,10 +376,10 @@ public class BrowserFragment extends BaseFragment {
             return super.shouldOverrideUrlLoading(view, url);
      }
    }
-	public  void AddYOuMengs(String sendtext){
+	public  void AddYOuMengs(String eventName){
 		// send it!
 		Map<String, String> paramsTest = new HashMap<String, String>();
-	    paramsTest.put(sendtext,sendtext);
+	    paramsTest.put(eventName,eventName);
 		MobclickAgent.onEvent(mContext, AppConstants.EVENT_BROWSER, paramsTest);
 	}
 	//设置TextChange
@@ -469,11 +469,11 @@ public class BrowserFragment extends BaseFragment {
 						 etSearch.setText("");
 					}
 					// 隐藏虚拟键盘
-					View wv = getActivity().getWindow().peekDecorView();
-					if (wv != null) {
+					View decorView = getActivity().getWindow().peekDecorView();
+					if (decorView != null) {
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-						imm.hideSoftInputFromWindow(wv.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
 					}
 
 					// 搜索键
@@ -521,9 +521,9 @@ public class BrowserFragment extends BaseFragment {
    * 发送请求
    */
 	@SuppressWarnings("unchecked")
-	private void  payst(String datas,String flag){
+	private void  payst(String url,String flag){
 		getpaeges++;
-		  String urls                  = AppConstants.API_BASE_URL+datas;
+		  String urls                  = AppConstants.API_BASE_URL+url;
 		  NameValuePair page           = null;
 		  NameValuePair pt             = null;
 		  final String dataType        = flag;
@@ -543,17 +543,17 @@ public class BrowserFragment extends BaseFragment {
    PostDataTask postDataTask = new PostDataTask(urls,new PostDataTask.PostDataCallback() { 
 	 int highjoinsCount;
 			@Override
-			public void dataCallback(String dates) { 
+			public void dataCallback(String json) { 
 			   String dataString = null;
-			   if(dates!=null){
-				   dataString = dates.substring(dates.lastIndexOf(",") + 1);
+			   if(json!=null){
+				   dataString = json.substring(json.lastIndexOf(",") + 1);
 				   if(dataType.equals(Channle_datas)){
 					   if(!check_highjons){
 					        payst( getHighJoins, HighJoins_datas);
 						}
 						   //获取通道
 					 		try {
-					 			allChanels  =  JSON.parseObject(dates,AllChanels.class);
+					 			allChanels  =  JSON.parseObject(json,AllChanels.class);
 					 			if(allChanels!=null&&allChanels.status==1&& allChanels!= null && allChanels.data!= null){
 					 				channelDatasList = allChanels.data;
 					 				 channelAdapters   = new ChannelItemsAdapter(mContext, channelDatasList);
@@ -565,7 +565,7 @@ public class BrowserFragment extends BaseFragment {
 				    }
                     if(dataType.equals(HighJoins_datas)){
                     	try {
-                    		highjoinsUtils = JSON.parseObject(dates,HighjoinsUtils.class);
+                    		highjoinsUtils = JSON.parseObject(json,HighjoinsUtils.class);
                     		if(highjoinsUtils!=null&&highjoinsUtils.status==1&&highjoinsUtils.data!=null){
                     			//获取热门网站数据
                     			highjoinsUtilsList = highjoinsUtils.data;
@@ -682,15 +682,15 @@ public class BrowserFragment extends BaseFragment {
 		payst( getUrl, Channle_datas);
 	    payst( getHighJoins, HighJoins_datas);
     
-	    DatabaseHelper databaseHelper2 = new DatabaseHelper(mContext, AppConstants.DB_HISTORY);
-	    SQLiteDatabase db = databaseHelper2.getWritableDatabase();    
-	    databaseHelper2.close();
+	    DatabaseHelper historyHelper = new DatabaseHelper(mContext, AppConstants.DB_HISTORY);
+	    SQLiteDatabase db = historyHelper.getWritableDatabase();    
+	    historyHelper.close();
 	    historyDao  = new CacheDao(mContext, AppConstants.DB_HISTORY); 
 	     
 
-	    DatabaseHelper databaseHelper = new DatabaseHelper(mContext, AppConstants.DB_COLLECTIONS);
-	    db = databaseHelper.getWritableDatabase();
-	    databaseHelper.close();
+	    DatabaseHelper collectionsHelper = new DatabaseHelper(mContext, AppConstants.DB_COLLECTIONS);
+	    db = collectionsHelper.getWritableDatabase();
+	    collectionsHelper.close();
  	    collectionsDao  = new CacheDao(mContext,AppConstants.DB_COLLECTIONS); 
 
 	    mWebView.addJavascriptInterface(new WebJsBridge(getActivity(), mWebView), "AppInterface");
@@ -804,10 +804,10 @@ public class BrowserFragment extends BaseFragment {
 //	记录达到8条时去掉最早的一条,再在末尾追加
 	public String check_get_history(String historyText , String title,String urlText){
 		String prsText = "";
-		String   [] str  = historyText.split("\\n\\n");
-		if(str.length >= 8 ){
-	     	for(int i = 0 ;i < str.length-1;i++){
-     		   prsText += str[i+1]+"\n\n";
+		String   [] entries  = historyText.split("\\n\\n");
+		if(entries.length >= 8 ){
+	     	for(int i = 0 ;i < entries.length-1;i++){
+     		   prsText += entries[i+1]+"\n\n";
          	}
             prsText+=title+"\n"+urlText+"\n\n";
 		}else{
@@ -817,12 +817,12 @@ public class BrowserFragment extends BaseFragment {
     }
  
 //  历史记录已经存在
-	public boolean check_js_history( String  str1, String str2) {
+	public boolean check_js_history( String  historyText, String title) {
 		boolean check_str = false;
-		 String   [] str  = str1.split("\\n\\n");
-	     for(int i = 0 ;i < str.length;i++){
- 		      String historyStr  = str [i].split("\\n")[0];
- 		      if(historyStr.equals(str2)){
+		 String   [] entries  = historyText.split("\\n\\n");
+	     for(int i = 0 ;i < entries.length;i++){
+ 		      String historyStr  = entries [i].split("\\n")[0];
+ 		      if(historyStr.equals(title)){
                   check_str = true;
                   return check_str;
               }
@@ -889,9 +889,9 @@ public class BrowserFragment extends BaseFragment {
     
         }
     }
-	public void PlayUrls(String playUrl){
+	public void PlayUrls(String displayname){
 				   try {
-					   currentText = AppConstants.SEARCH_URL + URLEncoder.encode(playUrl, "GBK");
+					   currentText = AppConstants.SEARCH_URL + URLEncoder.encode(displayname, "GBK");
 				       openUrl();
 				   } catch (UnsupportedEncodingException e) {
 					   e.printStackTrace();
@@ -914,8 +914,8 @@ public class BrowserFragment extends BaseFragment {
 		private LayoutInflater mInflater;
 		public Context  context;
 
-		public ChannelItemsAdapter(Context context, List<ChannelDatas> guideListItems) {
-			channelLists = guideListItems;
+		public ChannelItemsAdapter(Context context, List<ChannelDatas> channels) {
+			channelLists = channels;
 			this.context = context;
 			this.mInflater = LayoutInflater.from(context);
 		}
@@ -955,13 +955,13 @@ public class BrowserFragment extends BaseFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
             
-			 final ChannelDatas channelutils = channelLists.get(position);
+			 final ChannelDatas datas = channelLists.get(position);
 
 
-			final  ChannelUtils  channels  = channelLists.get(position).channel;
+			final  ChannelUtils  channel  = channelLists.get(position).channel;
 			 final List<Channel_contentUtils>  channel_contentUtilslst = channelLists.get(position).channel_content;
 
-		    holder.channel_maintv.setText(""+channels.name.toString());
+		    holder.channel_maintv.setText(""+channel.name.toString());
 		    int cells = channel_contentUtilslst.size() == 3 ? View.VISIBLE : View.INVISIBLE;
 		    holder.channel_mains1.setVisibility(cells);
 		    holder.channel_mains2.setVisibility(cells);
@@ -977,7 +977,7 @@ public class BrowserFragment extends BaseFragment {
 	       kjBitmap.display(holder.channel_img3,AppConstants.IMAGE_BASE_URL+channel_contentUtilslst.get(2).pic1);
 	    	 holder.channel_tv3.setText(""+channel_contentUtilslst.get(2).name );
 	    	 
-	    	if(channelutils!=null){
+	    	if(datas!=null){
 	    		holder.channel_mains1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
