@@ -240,14 +240,14 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
 
     // 判断标题是否已在历史记录中
-    public boolean check_js_history(String getCollections, String getuserhistory) {
+    public boolean check_js_history(String js_history, String history_title) {
 
         boolean result = false;
-        String[] getcollectionss = getCollections.split("\\n\\n");// 按空行分割
-        for (int i = 0; i < getcollectionss.length; i++) {
+        String[] entries = js_history.split("\\n\\n");// 按空行分割
+        for (int i = 0; i < entries.length; i++) {
             // 每条记录的第一行是标题
-            String indexuser = getcollectionss[i].split("\\n")[0];
-            if (indexuser.equals(getuserhistory)) {
+            String title = entries[i].split("\\n")[0];
+            if (title.equals(history_title)) {
                 result = true;
                 break;
             }
@@ -256,17 +256,17 @@ public class BrowserOpenFragment111 extends BaseFragment {
     }
 
     // 记录最近浏览过的8条记录
-    public String check_get_history(String setgetCollectionss, String titlewz,String urlwz) {
+    public String check_get_history(String js_history, String history_title,String url) {
         String result = "";
-        String[] setgetCollectionss1 = setgetCollectionss.split("\\n\\n");
-        if (setgetCollectionss1.length >= 8) {
-            for (int i = 0; i < setgetCollectionss1.length - 1; i++) {
-                result += setgetCollectionss1[i + 1] + "\n\n";
+        String[] entries = js_history.split("\\n\\n");
+        if (entries.length >= 8) {
+            for (int i = 0; i < entries.length - 1; i++) {
+                result += entries[i + 1] + "\n\n";
             }
             // 最后添加当前的这一条记录
-            result += titlewz + "\n" + urlwz + "\n\n";
+            result += history_title + "\n" + url + "\n\n";
         } else {
-            result = setgetCollectionss + titlewz + "\n" + urlwz
+            result = js_history + history_title + "\n" + url
                     + "\n\n";
         }
         return result;
@@ -718,18 +718,18 @@ public class BrowserOpenFragment111 extends BaseFragment {
         proxy.setReleaseLabel(getResources().getString(R.string.release_loading));
     }
 
-    private void payst(String datapar1, String datapar2) {
+    private void payst(String url, String datas) {
 
         getpaeges++;
 
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-        if (datapar2.equals(Channle_datas)) {
+        if (datas.equals(Channle_datas)) {
             BasicNameValuePair pair = new BasicNameValuePair("pt", "2");
             pairs.add(new BasicNameValuePair("page", getpaeges + ""));
             pairs.add(pair);
         }
 
-        new PostDataTask(AppConstants.API_BASE_URL + datapar1,
+        new PostDataTask(AppConstants.API_BASE_URL + url,
                 new PostDataTask.PostDataCallback() {
                     @Override
                     public void onPreExecute(int code) {
@@ -745,7 +745,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                     @Override
                     public void dataCallback(String json) {
                         if (json != null) {
-                            final String dataType = datapar2;
+                            final String dataType = datas;
 
                             String getstatus = json.substring(json.lastIndexOf(",") + 1);
                             if (dataType.equals(Channle_datas)) {
@@ -781,11 +781,11 @@ public class BrowserOpenFragment111 extends BaseFragment {
                                             && highjoinsUtils.data != null) {
 
                                         highjoinsUtilsList = highjoinsUtils.data;
-                                        int sy = highjoinsUtilsList.size();
+                                        int highjoinsCount = highjoinsUtilsList.size();
 
                                         check_highjons = true;
                                         newHighJoinsUtilsList = new ArrayList<NewHighJoinsUtils>();
-                                        for (int i = 0; i < sy; i++) {
+                                        for (int i = 0; i < highjoinsCount; i++) {
                                             newHighJoinsUtils = new NewHighJoinsUtils();
                                             newHighJoinsUtils.name = highjoinsUtilsList.get(i).name;//名称
                                             newHighJoinsUtils.icon = highjoinsUtilsList.get(i).icon;//图标
@@ -831,13 +831,13 @@ public class BrowserOpenFragment111 extends BaseFragment {
     String getHighJoins = "/api/getEntry";
 
     private void goBack() {
-        Integer mSteps = 0;
-        Assert.assertNotNull(mSteps);
+        Integer firstIndex = 0;
+        Assert.assertNotNull(firstIndex);
         WebBackForwardList mWebBackForwardList = mWebView
                 .copyBackForwardList();
-        int formaindex = mSteps - mWebBackForwardList.getCurrentIndex();
-        Log.e("web", "going-----:" + String.valueOf(formaindex));
-        mWebView.goBackOrForward(formaindex);
+        int steps = firstIndex - mWebBackForwardList.getCurrentIndex();
+        Log.e("web", "going-----:" + String.valueOf(steps));
+        mWebView.goBackOrForward(steps);
     }
 
     public String getViewUrl;
@@ -848,33 +848,33 @@ public class BrowserOpenFragment111 extends BaseFragment {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            String titlestrtemp = mWebView.getTitle();
-            if (null != titlestrtemp && titlestrtemp.trim().length() != 0) {
+            String title = mWebView.getTitle();
+            if (null != title && title.trim().length() != 0) {
 
-                String getuserhistory = PreferencesUtils.getString(
+                String js_history = PreferencesUtils.getString(
                         getActivity(), "JS_history");
                 getViewUrl = url;
-                String toastsMsg = titlestrtemp.trim();
+                String history_title = title.trim();
                 // 需要时把标题和url写入历史记录
                 if (set_js_history) {
-                    if (null == getuserhistory) {
-                        getuserhistory = toastsMsg
+                    if (null == js_history) {
+                        js_history = history_title
                                 + "\n" + url + "\n\n";
                         PreferencesUtils.putString(mContext, "JS_history",
-                                getuserhistory);
+                                js_history);
                     } else {
                         // 判斷有无加進去过历史记录
-                        if (!check_js_history(getuserhistory, toastsMsg)) {
-                            getuserhistory = check_get_history(
-                                    getuserhistory, toastsMsg, url);
+                        if (!check_js_history(js_history, history_title)) {
+                            js_history = check_get_history(
+                                    js_history, history_title, url);
                             PreferencesUtils.putString(mContext,
-                                    "JS_history", getuserhistory);
+                                    "JS_history", js_history);
                         }
                     }
                     set_js_history = false;
                 }
                 typesEditTextAll = 1;
-                etSearch.setText(toastsMsg);
+                etSearch.setText(history_title);
 
 
                 ivDeleteText.setImageDrawable(getResources().getDrawable(
@@ -882,7 +882,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
 
                 // 记录浏览历史
                 int timestamp = (int) (System.currentTimeMillis() / 1000);
-                sqdao.insert(toastsMsg, "" + timestamp, url, Utils.getDatas());
+                sqdao.insert(history_title, "" + timestamp, url, Utils.getDatas());
             }
 
             ivDeleteText.setOnClickListener(new View.OnClickListener() {
@@ -1021,9 +1021,9 @@ public class BrowserOpenFragment111 extends BaseFragment {
         }
     }
 
-    public void PlayUrls(String currentText_get) {
+    public void PlayUrls(String displayname) {
         try {
-            currentText = AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(currentText_get, "GBK");
+            currentText = AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(displayname, "GBK");
             openUrl();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -1155,33 +1155,33 @@ public class BrowserOpenFragment111 extends BaseFragment {
             }
             final ChannelDatas datas = channelLists.get(position);
             final ChannelUtils channel = channelLists.get(position).channel;
-            final List<Channel_contentUtils> challutilslst2 = channelLists.get(position).channel_content;
+            final List<Channel_contentUtils> channelContents = channelLists.get(position).channel_content;
 
 
             holder.channel_maintv.setText("" + channel.name.toString());
-            int cells = challutilslst2.size() == 3 ? View.VISIBLE : View.INVISIBLE;
+            int cells = channelContents.size() == 3 ? View.VISIBLE : View.INVISIBLE;
             holder.channel_mains1.setVisibility(cells);
             holder.channel_mains2.setVisibility(cells);
             holder.channel_mains3.setVisibility(cells);
 
 
-           if(challutilslst2.size()==3) {
+           if(channelContents.size()==3) {
 
-               kjBitmap.display(holder.channel_img1, AppConstants.IMAGE_BASE_URL + challutilslst2.get(0).pic1);
-               holder.channel_tv1.setText("" + challutilslst2.get(0).name);
+               kjBitmap.display(holder.channel_img1, AppConstants.IMAGE_BASE_URL + channelContents.get(0).pic1);
+               holder.channel_tv1.setText("" + channelContents.get(0).name);
 
-               kjBitmap.display(holder.channel_img2, AppConstants.IMAGE_BASE_URL + challutilslst2.get(1).pic1);
-               holder.channel_tv2.setText("" + challutilslst2.get(1).name);
+               kjBitmap.display(holder.channel_img2, AppConstants.IMAGE_BASE_URL + channelContents.get(1).pic1);
+               holder.channel_tv2.setText("" + channelContents.get(1).name);
 
-               kjBitmap.display(holder.channel_img3, AppConstants.IMAGE_BASE_URL + challutilslst2.get(2).pic1);
-               holder.channel_tv3.setText("" + challutilslst2.get(2).name);
+               kjBitmap.display(holder.channel_img3, AppConstants.IMAGE_BASE_URL + channelContents.get(2).pic1);
+               holder.channel_tv3.setText("" + channelContents.get(2).name);
 
 
                if (datas != null) {
                    holder.channel_mains1.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View arg0) {
-                           PlayUrls(challutilslst2.get(0).display_name);
+                           PlayUrls(channelContents.get(0).display_name);
                        }
                    });
 
@@ -1189,7 +1189,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                    holder.channel_mains2.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View arg0) {
-                           PlayUrls(challutilslst2.get(1).display_name);
+                           PlayUrls(channelContents.get(1).display_name);
                        }
                    });
 
@@ -1197,7 +1197,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                    holder.channel_mains3.setOnClickListener(new View.OnClickListener() {
                        @Override
                        public void onClick(View arg0) {
-                           PlayUrls(challutilslst2.get(2).display_name);
+                           PlayUrls(channelContents.get(2).display_name);
                        }
                    });
                }
@@ -1225,7 +1225,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
     }
 
 
-    public void AddYOuMengs(String themss) {
+    public void AddYOuMengs(String eventName) {
 
 
 
@@ -1266,17 +1266,17 @@ public class BrowserOpenFragment111 extends BaseFragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // 当前页中的位置换算成整个列表中的位置
             final int index = position + mIndex * mPargerSize;
-            ViewHolder holderde = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.channleurl_items, parent, false);
-            holderde.channel_itemsimg = (ImageView) convertView.findViewById(R.id.channel_itemsimg);
-            holderde.channel_itemstv = (TextView) convertView.findViewById(R.id.channel_itemstv);
-            holderde.channel_mains = (LinearLayout) convertView.findViewById(R.id.channel_mains);
-            convertView.setTag(holderde);
+            holder.channel_itemsimg = (ImageView) convertView.findViewById(R.id.channel_itemsimg);
+            holder.channel_itemstv = (TextView) convertView.findViewById(R.id.channel_itemstv);
+            holder.channel_mains = (LinearLayout) convertView.findViewById(R.id.channel_mains);
+            convertView.setTag(holder);
 
-            kjBitmap.display(holderde.channel_itemsimg, AppConstants.IMAGE_BASE_URL + lsget.get(index).icon);
-            holderde.channel_itemstv.setText(lsget.get(index).name);
+            kjBitmap.display(holder.channel_itemsimg, AppConstants.IMAGE_BASE_URL + lsget.get(index).icon);
+            holder.channel_itemstv.setText(lsget.get(index).name);
 
-            holderde.channel_mains.setOnClickListener(new View.OnClickListener() {
+            holder.channel_mains.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PlayUrls(highjoinsUtilsList.get(index).display_name);
