@@ -85,7 +85,7 @@ public class DownLoadManagerFragment extends BaseFragment {
 	@ViewInject(R.id.layout_ib_add_tv)
 	public TextView layout_ib_add_tv;
 
-	@OnClick(2131230932)
+	@OnClick(R.id.download_letters)
 	private void LettersClick(View v){
 	}
 

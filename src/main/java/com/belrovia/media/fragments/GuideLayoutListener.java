@@ -20,7 +20,7 @@ class GuideLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		// removeOnGlobalLayoutListener exists from API 16; older versions only have
 		// removeGlobalOnLayoutListener.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			fragment.getActivity().getWindow().getDecorView().getViewTreeObserver()
 					.removeOnGlobalLayoutListener(this);
 		} else {

@@ -86,7 +86,7 @@ public class VpnFragment extends BaseFragment {
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -120,7 +120,7 @@ public class VpnFragment extends BaseFragment {
 								public void onItemClick(AdapterView<?> parent,
 										View itemView, int position, long rowId) {
 									if (bit.size() != 0) {
-										Intent intent = new Intent("android.intent.action.VIEW");
+										Intent intent = new Intent(Intent.ACTION_VIEW);
 										intent.setDataAndType(
 												Uri.parse("file://" + bit.get(position).getUri()),
 												"video/mp4");
