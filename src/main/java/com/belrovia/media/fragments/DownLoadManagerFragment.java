@@ -288,9 +288,9 @@ public class DownLoadManagerFragment extends BaseFragment {
 			if(!XGApplication.lowStorageWarned && !XGApplication.lowStorageDismissed){
 				XGApplication.lowStorageWarned=true;
 				XGUtil.stopTask(mContext);
-				Intent intent1=new Intent(Cache.broad_offLine);
-				intent1.putExtra("type", 1);
-				mContext.sendBroadcast(intent1);
+				Intent intent=new Intent(Cache.broad_offLine);
+				intent.putExtra("type", 1);
+				mContext.sendBroadcast(intent);
 				new RemindDialog.Builder(mContext)
 				.setTitle("警告")
 				.setMessage("你的手机存储空间不足500MB,会影响影片的观看，请先清除内存空间,退出后重新进入")
@@ -353,13 +353,13 @@ public class DownLoadManagerFragment extends BaseFragment {
 	}
 
 	public void showGuideView2(){
-		d b2 = new d();
-		b2.a(guide1_LL_downs)
+		d builder = new d();
+		builder.a(guide1_LL_downs)
 				.a(150).b(40)
 				.e(3).c(0)
 				.a(false).b(false);
 
-		b2.a(new d.a() {
+		builder.a(new d.a() {
 
 			@Override
 			public void onShown() {
@@ -371,10 +371,10 @@ public class DownLoadManagerFragment extends BaseFragment {
 		});
 
 		// 设置第二步
-		b2.a(new DownLoadComponent2());
+		builder.a(new DownLoadComponent2());
 
 		// guide keeps only the second step.
-		guide = b2.a();
+		guide = builder.a();
 		guide.a(false);
 		guide.a(getActivity());
 	}

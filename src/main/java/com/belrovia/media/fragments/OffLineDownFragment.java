@@ -389,9 +389,9 @@ public class OffLineDownFragment extends Fragment
 				{
 					mData=XGUtil.loadList(mHomeActivity);
 					mAdapter.notifyDataSetChanged();
-					Intent intent2=new Intent(Cache.broad_history);
-					intent2.putExtra("type", 1);
-					mHomeActivity.sendBroadcast(intent2);
+					Intent historyIntent=new Intent(Cache.broad_history);
+					historyIntent.putExtra("type", 1);
+					mHomeActivity.sendBroadcast(historyIntent);
 					return;
 				}else if(type==2)
 				{	

@@ -289,20 +289,20 @@ public class VpnFragment extends BaseFragment {
 					String size_ = VideoTimeChange.bytes2kb(filesize);
 					if(historyDao.exists(id+"")){
 					if(size_.equals(historyDao.getNumberByName(id+""))){
-						String[] proj = {id + "" };
+						String[] selectionArgs = {id + "" };
 						Cursor thumbCursor = getActivity().getContentResolver().query(
 								MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 								new String[] { MediaStore.Video.Thumbnails.DATA,
 										MediaStore.Video.Thumbnails.VIDEO_ID },
-								MediaStore.Video.Thumbnails.VIDEO_ID + "=?", proj, null);
+								MediaStore.Video.Thumbnails.VIDEO_ID + "=?", selectionArgs, null);
 						// A video without a thumbnail row gets an empty thumbnail path.
-						String null_bitmap = thumbCursor != null && thumbCursor.moveToFirst()
+						String thumbPath = thumbCursor != null && thumbCursor.moveToFirst()
 								? thumbCursor.getString(thumbCursor
 										.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA)) : "";
 						if (thumbCursor != null) thumbCursor.close();
 
 								final VideoBitmapEntity entity = new VideoBitmapEntity(title, uril,
-										filesize, null_bitmap, totalTime, id);
+										filesize, thumbPath, totalTime, id);
 								// The list behind the adapter is changed on the main thread only;
 								// message 1 follows these posts.
 								mHandler.post(new Runnable() {
