@@ -246,14 +246,13 @@ public class HistoryRecordFragment extends BaseFragment {
 				}
 			});
 			// 播放
-			final ViewHolder holder = mHolder;
 			mHolder.layout_play.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// The current task is stopped before playXG starts a new one.
 					XGUtil.stopTask(mHomeActivity);
-					playXG(holder.address, Code.SEARCHFFRAGMENT_CODE,
-							(String) mapData.get("title"));
+					playXG(mHolder.address, Code.SEARCHFFRAGMENT_CODE,
+							mapData.get("title"));
 				}
 			});
 

@@ -205,9 +205,9 @@ public class OffLineDownFragment extends BaseFragment
 			mHolder.tid = tid;
 			mHolder.position = position;
 			mHolder.address = mapData.get("url");
-			mHolder.title.setText((String) mapData.get("title"));
-			mHolder.info.setText((String) mapData.get("info"));
-			mHolder.speed_info.setText((String) mapData.get("speed_info"));
+			mHolder.title.setText(mapData.get("title"));
+			mHolder.info.setText(mapData.get("info"));
+			mHolder.speed_info.setText(mapData.get("speed_info"));
 			// Progress is stored per mille, so 1000 means the whole file.
 			mHolder.percent.setProgress(Integer.valueOf(mapData.get("percent")));
 			final String runState = mapData.get("running");
@@ -419,7 +419,7 @@ public class OffLineDownFragment extends BaseFragment
 					// The request code returns through onActivityResult, which reloads the list
 					// and re-enables polling.
 					playXG(holder.address, Code.SEARCHFFRAGMENT_CODE,
-							(String) mapData.get("title"));
+							mapData.get("title"));
 				}
 			});
 			return convertView;

@@ -699,9 +699,8 @@ public class OffLineDownFragment extends Fragment
 				{
 					// 停止正在下载任务
 					XGUtil.stopTask(getActivity());
-					String id = mHolder.movieId;
 					// movieId must be an integer string, or parseInt throws.
-					XGUtil.playXG(mHolder.address,getActivity(), Integer.parseInt(id));
+					XGUtil.playXG(mHolder.address,getActivity(), Integer.parseInt(mHolder.movieId));
 					// 通知离线列表刷新
 					final Intent intent=new Intent(Cache.broad_offLine);
 					intent.putExtra("type", 0);

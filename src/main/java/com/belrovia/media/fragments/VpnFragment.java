@@ -282,7 +282,7 @@ public class VpnFragment extends BaseFragment {
 					String uril = cursor
 							.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 					long filesize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-					long totalTime = (long) cursor.getInt(cursor
+					long totalTime = cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 					// Sizes are compared as bytes2kb strings, so both sides must use the same
 					// formatting.
