@@ -389,9 +389,9 @@ public class OffLineDownFragment extends Fragment
 				{
 					mData=XGUtil.loadList(mHomeActivity);
 					mAdapter.notifyDataSetChanged();
-					Intent intent2=new Intent(Cache.broad_history);
-					intent2.putExtra("type", 1);
-					mHomeActivity.sendBroadcast(intent2);
+					Intent historyIntent=new Intent(Cache.broad_history);
+					historyIntent.putExtra("type", 1);
+					mHomeActivity.sendBroadcast(historyIntent);
 					return;
 				}else if(type==2)
 				{	
@@ -699,9 +699,8 @@ public class OffLineDownFragment extends Fragment
 				{
 					// 停止正在下载任务
 					XGUtil.stopTask(getActivity());
-					String id = mHolder.movieId;
 					// movieId must be an integer string, or parseInt throws.
-					XGUtil.playXG(mHolder.address,getActivity(), Integer.parseInt(id));
+					XGUtil.playXG(mHolder.address,getActivity(), Integer.parseInt(mHolder.movieId));
 					// 通知离线列表刷新
 					final Intent intent=new Intent(Cache.broad_offLine);
 					intent.putExtra("type", 0);

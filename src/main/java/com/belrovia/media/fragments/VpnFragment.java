@@ -86,7 +86,7 @@ public class VpnFragment extends BaseFragment {
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -120,7 +120,7 @@ public class VpnFragment extends BaseFragment {
 								public void onItemClick(AdapterView<?> parent,
 										View itemView, int position, long rowId) {
 									if (bit.size() != 0) {
-										Intent intent = new Intent("android.intent.action.VIEW");
+										Intent intent = new Intent(Intent.ACTION_VIEW);
 										intent.setDataAndType(
 												Uri.parse("file://" + bit.get(position).getUri()),
 												"video/mp4");
@@ -282,27 +282,27 @@ public class VpnFragment extends BaseFragment {
 					String uril = cursor
 							.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 					long filesize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-					long totalTime = (long) cursor.getInt(cursor
+					long totalTime = cursor.getInt(cursor
 							.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 					// Sizes are compared as bytes2kb strings, so both sides must use the same
 					// formatting.
 					String size_ = VideoTimeChange.bytes2kb(filesize);
 					if(historyDao.exists(id+"")){
 					if(size_.equals(historyDao.getNumberByName(id+""))){
-						String[] proj = {id + "" };
+						String[] selectionArgs = {id + "" };
 						Cursor thumbCursor = getActivity().getContentResolver().query(
 								MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 								new String[] { MediaStore.Video.Thumbnails.DATA,
 										MediaStore.Video.Thumbnails.VIDEO_ID },
-								MediaStore.Video.Thumbnails.VIDEO_ID + "=?", proj, null);
+								MediaStore.Video.Thumbnails.VIDEO_ID + "=?", selectionArgs, null);
 						// A video without a thumbnail row gets an empty thumbnail path.
-						String null_bitmap = thumbCursor != null && thumbCursor.moveToFirst()
+						String thumbPath = thumbCursor != null && thumbCursor.moveToFirst()
 								? thumbCursor.getString(thumbCursor
 										.getColumnIndexOrThrow(MediaStore.Video.Thumbnails.DATA)) : "";
 						if (thumbCursor != null) thumbCursor.close();
 
 								final VideoBitmapEntity entity = new VideoBitmapEntity(title, uril,
-										filesize, null_bitmap, totalTime, id);
+										filesize, thumbPath, totalTime, id);
 								// The list behind the adapter is changed on the main thread only;
 								// message 1 follows these posts.
 								mHandler.post(new Runnable() {
