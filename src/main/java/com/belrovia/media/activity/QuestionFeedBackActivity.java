@@ -41,7 +41,7 @@ public class QuestionFeedBackActivity extends Activity {
     protected Activity mContext;
     private CustomProgressDialog cpd;
     private String name = QuestionFeedBackActivity.class.getSimpleName();
-    @OnClick(2131230931)
+    @OnClick(R.id.feedback_back)
     private void BackClick(View view) {
         finish();
     }

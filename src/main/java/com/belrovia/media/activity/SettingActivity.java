@@ -65,7 +65,7 @@ public class SettingActivity extends Activity {
         map.put(AppConstants.SETTING_ABOUT_US,AppConstants.SETTING_ABOUT_US);
         MobclickAgent.onEvent(SettingActivity.this, AppConstants.EVENT_SETTING,map);
     }
-    @OnClick(2131231066)
+    @OnClick(R.id.setting_back)
     private void BackClick(View v){
          finish();
     }
