@@ -193,8 +193,7 @@ public class AppHome extends FragmentActivity {
         // if delete stops partway.
         if (!PreferencesUtils.getBoolean(getApplicationContext(), "IsfilesDele")) {
             PreferencesUtils.putBoolean(getApplicationContext(), "IsfilesDele", true);
-            String f = SDCardUtils.getSavePath("playerad");
-            File file = new File(f);
+            File file = new File(SDCardUtils.getSavePath("playerad"));
             delete(file); // 删除广告文件夹里面的文件
         }
 
@@ -432,8 +431,8 @@ public class AppHome extends FragmentActivity {
 
     private void DownloadAD(String url) {
         String video = "playerad" + File.separator + SDCardUtils.getFileName(url);
-        String f = SDCardUtils.getSavePath(video);
-        File file = new File(f);
+        String savePath = SDCardUtils.getSavePath(video);
+        File file = new File(savePath);
         KJHttp kjh = XGApplication.getKJHttp();
         // 表示是否已经单次请求了广告
         boolean loaded = PreferencesUtils.getBoolean(mContext, "adloaded");
@@ -454,7 +453,7 @@ public class AppHome extends FragmentActivity {
             System.out.println("目前是临时文件，有没有下载");
             // Cleared before the download starts, so an interrupted download leaves it false.
             PreferencesUtils.putBoolean(mContext, "adloaded", false);
-            kjh.download(f, url, new HttpCallBack() {
+            kjh.download(savePath, url, new HttpCallBack() {
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
@@ -542,8 +541,7 @@ public class AppHome extends FragmentActivity {
         Intent intent = new Intent(Cache.broad_offLine);
         intent.putExtra("type", 1);
         sendBroadcast(intent);
-        Intent intent2 = new Intent(Cache.broad_history);
-        sendBroadcast(intent2);
+        sendBroadcast(new Intent(Cache.broad_history));
     }
 
     @Override
