@@ -401,18 +401,18 @@ public class AppHome extends FragmentActivity {
         String pauseAd = JSONUtils.getString(adsJsonString, "pauseAd", "");
         String videoUrl = JSONUtils.getString(videoAd, "videoUrl", "");
         String jumpUrl = JSONUtils.getString(videoAd, "adUrl", "");
-        String body = JSONUtils.getString(pauseAd, "imgUrl", "");
+        String pauseImgUrl = JSONUtils.getString(pauseAd, "imgUrl", "");
         String pauseUrl = JSONUtils.getString(pauseAd, "adUrl", "");
         // 是否显示广告
-        int show1 = JSONUtils.getInt(videoAd, "show", 0);
-        int show2 = JSONUtils.getInt(pauseAd, "show", 0);
+        int showVideoAd = JSONUtils.getInt(videoAd, "show", 0);
+        int showPauseAd = JSONUtils.getInt(pauseAd, "show", 0);
         // Any nonzero value enables the ad, for example 1 or 2.
-        if (show1 != 0) {
+        if (showVideoAd != 0) {
             PreferencesUtils.putBoolean(mContext, "isShowAds", true);
         } else {
             PreferencesUtils.putBoolean(mContext, "isShowAds", false);
         }
-        if (show2 != 0) {
+        if (showPauseAd != 0) {
             PreferencesUtils.putBoolean(mContext, "isShowDialog", true);
         } else {
             PreferencesUtils.putBoolean(mContext, "isShowDialog", false);
@@ -420,7 +420,7 @@ public class AppHome extends FragmentActivity {
         // 广告内容
         PreferencesUtils.putString(mContext, "adsaddress", videoUrl); // 广告地址
         PreferencesUtils.putString(mContext, "jumpaddress", jumpUrl); // 广告跳转网页
-        PreferencesUtils.putString(mContext, "pauseIcon", body); // 暂停广告图标
+        PreferencesUtils.putString(mContext, "pauseIcon", pauseImgUrl); // 暂停广告图标
         PreferencesUtils.putString(mContext, "pauseUrl", pauseUrl); // 暂停广告跳转网页
 
         // Trimmed first, so an address made only of spaces starts no download.
