@@ -79,26 +79,26 @@ public class AddDownUrlActivity extends Activity {
 					}
 
 					// 如果在目前有这个的下载，则修改
-					java.util.List<Map<String, String>> listTmp = XGUtil
+					List<Map<String, String>> listTmp = XGUtil
 							.loadList(mContext);
 					boolean haveFlag = false;
 					for (int i = 0; i < listTmp.size(); i++) {
 						Map<String, String> itemMap = listTmp.get(i);
 						String tmpUrl = itemMap.get("url");
 						if (tmpUrl.equals(url)) {
-							long total = XGApplication.getP2PClient().getDownloadedSize(
+							long downloaded = XGApplication.getP2PClient().getDownloadedSize(
 									XGApplication.pageIndex);
-							long percent = XGApplication.getP2PClient()
+							long fileSize = XGApplication.getP2PClient()
 									.getFileSize(XGApplication.pageIndex);
-							if (percent == 0) {
+							if (fileSize == 0) {
 								itemMap.put("percent", "0");
 							} else {
-								itemMap.put("percent", (int) ((total * 1000) / (percent)) + "");
+								itemMap.put("percent", (int) ((downloaded * 1000) / (fileSize)) + "");
 							}
 
 							itemMap.put("info",
-									FileUtil.getSize(total) + '/'
-											+ FileUtil.getSize(percent));
+									FileUtil.getSize(downloaded) + '/'
+											+ FileUtil.getSize(fileSize));
 							itemMap.put("running", "started");
 							itemMap.put("tid",
 									String.valueOf(XGApplication.pageIndex));
@@ -118,15 +118,15 @@ public class AddDownUrlActivity extends Activity {
 					// 如果本地列表中之前没有该记录，则重新添加
 					if (!haveFlag) {
 						Map<String, String> item = new HashMap<String, String>();
-						long total = XGApplication.getP2PClient().getDownloadedSize(
+						long downloaded = XGApplication.getP2PClient().getDownloadedSize(
 								XGApplication.pageIndex);
-						long percent = XGApplication.getP2PClient().getFileSize(
+						long fileSize = XGApplication.getP2PClient().getFileSize(
 								XGApplication.pageIndex);
-						item.put("info", FileUtil.getSize(total) + '/'
-								+ FileUtil.getSize(percent));
+						item.put("info", FileUtil.getSize(downloaded) + '/'
+								+ FileUtil.getSize(fileSize));
 
-						item.put("percent", percent == 0 ? "0"
-								: (int) ((total * 1000) / (percent)) + "");
+						item.put("percent", fileSize == 0 ? "0"
+								: (int) ((downloaded * 1000) / (fileSize)) + "");
 						item.put("url", url);
 
 						Uri uri = Uri.parse(url);
