@@ -129,8 +129,7 @@ public class SplashActivity extends Activity {
     }
 
     public void IntallAPK(String adUrl) {
-        String adUrlString_trim = adUrl.trim();
-        UpdateCheckerUtils.NewDownLoad(adUrlString_trim, AppConstants.APK_FILE_NAME);
+        UpdateCheckerUtils.NewDownLoad(adUrl.trim(), AppConstants.APK_FILE_NAME);
     }
 
 
