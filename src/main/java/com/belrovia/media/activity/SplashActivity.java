@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
     }
 
     public void IntallAPK(String adUrl) {
-        UpdateCheckerUtils.NewDownLoad(adUrl.trim(), AppConstants.APK_FILE_NAME);
+        UpdateCheckerUtils.NewDownLoad(adUrl.trim(), AppConstants.AD_APK_ID);
     }
 
 

@@ -18,7 +18,7 @@ public class AppConstants {
 
     // 通知/下载 id
     public static final int UPDATE_ID = 1000;
-    public static final int APK_FILE_NAME = 1001;
+    public static final int AD_APK_ID = 1001;
 
     // 偏好设置键
     public static final String PREF_LAUNCH_STATE = "launch_state";
