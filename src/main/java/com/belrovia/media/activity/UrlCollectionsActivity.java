@@ -120,9 +120,9 @@ public class UrlCollectionsActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String seq_url = sqUtilsList.get(position).getUrl();
                 String movie_name = sqUtilsList.get(position).getName();
-                ((XGApplication) getApplication()).currentMovieName = movie_name;
-                ((XGApplication) getApplication()).currentMovieUrl = seq_url;
-                ((XGApplication) getApplication()).isPlaying = true;
+                XGApplication.currentMovieName = movie_name;
+                XGApplication.currentMovieUrl = seq_url;
+                XGApplication.isPlaying = true;
                 finish();
             }
         });
