@@ -16,12 +16,12 @@ public class CacheDao {
     private DatabaseHelper dbHelper;
     Context context;
     /**
-     * The version argument becomes the database file name, so each distinct value opens a separate
+     * The dbName argument becomes the database file name, so each distinct value opens a separate
      * database.
      */
-    public CacheDao(Context context,String version){
+    public CacheDao(Context context,String dbName){
         this.context=context;
-        dbHelper=new DatabaseHelper(context,version);
+        dbHelper=new DatabaseHelper(context,dbName);
     }
 
 
