@@ -27,7 +27,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
     }
     //版本改变的时候调用
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }
