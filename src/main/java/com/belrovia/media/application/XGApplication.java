@@ -28,7 +28,7 @@ public class XGApplication extends Application {
 	
 	public static XGApplication instance;
 	private static HttpUtils httpUtils;
-	private static HttpUtils httpUtils1;
+	private static HttpUtils defaultHttpUtils;
 	public static volatile P2PClass p2pClient;
 	private static KJHttp kjHttp;//请求网络
 	private static KJBitmap kjb;//请求图片
@@ -127,10 +127,10 @@ public class XGApplication extends Application {
 	
 	//xUtils
 	public static HttpUtils getHttpUtils(){
-		if(httpUtils1==null){
-			httpUtils1=new HttpUtils();
+		if(defaultHttpUtils==null){
+			defaultHttpUtils=new HttpUtils();
 		}
-		return httpUtils1;
+		return defaultHttpUtils;
 	}
 	
 	/**
