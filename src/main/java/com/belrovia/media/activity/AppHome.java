@@ -193,8 +193,7 @@ public class AppHome extends FragmentActivity {
         // if delete stops partway.
         if (!PreferencesUtils.getBoolean(getApplicationContext(), "IsfilesDele")) {
             PreferencesUtils.putBoolean(getApplicationContext(), "IsfilesDele", true);
-            String f = SDCardUtils.getSavePath("playerad");
-            File file = new File(f);
+            File file = new File(SDCardUtils.getSavePath("playerad"));
             delete(file); // 删除广告文件夹里面的文件
         }
 
@@ -402,18 +401,18 @@ public class AppHome extends FragmentActivity {
         String pauseAd = JSONUtils.getString(adsJsonString, "pauseAd", "");
         String videoUrl = JSONUtils.getString(videoAd, "videoUrl", "");
         String jumpUrl = JSONUtils.getString(videoAd, "adUrl", "");
-        String body = JSONUtils.getString(pauseAd, "imgUrl", "");
+        String pauseImgUrl = JSONUtils.getString(pauseAd, "imgUrl", "");
         String pauseUrl = JSONUtils.getString(pauseAd, "adUrl", "");
         // 是否显示广告
-        int show1 = JSONUtils.getInt(videoAd, "show", 0);
-        int show2 = JSONUtils.getInt(pauseAd, "show", 0);
+        int showVideoAd = JSONUtils.getInt(videoAd, "show", 0);
+        int showPauseAd = JSONUtils.getInt(pauseAd, "show", 0);
         // Any nonzero value enables the ad, for example 1 or 2.
-        if (show1 != 0) {
+        if (showVideoAd != 0) {
             PreferencesUtils.putBoolean(mContext, "isShowAds", true);
         } else {
             PreferencesUtils.putBoolean(mContext, "isShowAds", false);
         }
-        if (show2 != 0) {
+        if (showPauseAd != 0) {
             PreferencesUtils.putBoolean(mContext, "isShowDialog", true);
         } else {
             PreferencesUtils.putBoolean(mContext, "isShowDialog", false);
@@ -421,7 +420,7 @@ public class AppHome extends FragmentActivity {
         // 广告内容
         PreferencesUtils.putString(mContext, "adsaddress", videoUrl); // 广告地址
         PreferencesUtils.putString(mContext, "jumpaddress", jumpUrl); // 广告跳转网页
-        PreferencesUtils.putString(mContext, "pauseIcon", body); // 暂停广告图标
+        PreferencesUtils.putString(mContext, "pauseIcon", pauseImgUrl); // 暂停广告图标
         PreferencesUtils.putString(mContext, "pauseUrl", pauseUrl); // 暂停广告跳转网页
 
         // Trimmed first, so an address made only of spaces starts no download.
@@ -432,8 +431,8 @@ public class AppHome extends FragmentActivity {
 
     private void DownloadAD(String url) {
         String video = "playerad" + File.separator + SDCardUtils.getFileName(url);
-        String f = SDCardUtils.getSavePath(video);
-        File file = new File(f);
+        String savePath = SDCardUtils.getSavePath(video);
+        File file = new File(savePath);
         KJHttp kjh = XGApplication.getKJHttp();
         // 表示是否已经单次请求了广告
         boolean loaded = PreferencesUtils.getBoolean(mContext, "adloaded");
@@ -454,7 +453,7 @@ public class AppHome extends FragmentActivity {
             System.out.println("目前是临时文件，有没有下载");
             // Cleared before the download starts, so an interrupted download leaves it false.
             PreferencesUtils.putBoolean(mContext, "adloaded", false);
-            kjh.download(f, url, new HttpCallBack() {
+            kjh.download(savePath, url, new HttpCallBack() {
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     super.onFailure(errorNo, strMsg);
@@ -542,8 +541,7 @@ public class AppHome extends FragmentActivity {
         Intent intent = new Intent(Cache.broad_offLine);
         intent.putExtra("type", 1);
         sendBroadcast(intent);
-        Intent intent2 = new Intent(Cache.broad_history);
-        sendBroadcast(intent2);
+        sendBroadcast(new Intent(Cache.broad_history));
     }
 
     @Override
