@@ -55,9 +55,9 @@ public class LocalMediaAdapter extends BaseAdapter{
 	 */
 	Handler handler = new Handler(){
 		@Override
-		public void handleMessage(Message result){
-			super.handleMessage(result);
-			BlockViewHolder holder =  ((BlockViewHolder)result.obj);
+		public void handleMessage(Message msg){
+			super.handleMessage(msg);
+			BlockViewHolder holder =  ((BlockViewHolder)msg.obj);
 			holder.showThumbnail();
 		}
 	};

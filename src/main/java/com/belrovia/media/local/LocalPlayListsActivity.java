@@ -211,7 +211,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 	public void setupListeners(){
 
 		refreshButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put(AppConstants.LABEL_LOCAL_REFRESH, AppConstants.LABEL_LOCAL_REFRESH);
@@ -235,15 +235,15 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		});
 
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		sortButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				Intent localIntent = new Intent(getApplicationContext(), RightTopDialogActivity.class);
-				startActivityForResult(localIntent, 0);
+			public void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(), RightTopDialogActivity.class);
+				startActivityForResult(intent, 0);
 
 			}
 		});
@@ -427,9 +427,9 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		Log.e("------------------", "---------------------\n");
 		
 		
-		String w =  getVedia_id + "";
-		Log.e("--video_--------添加到数据库", "影片ID:" + w + " -----影片大小：" + getVedia_size + "::::::影片名称："+ video_Title  );
-		videoDao.insert(w, getVedia_size);
+		String idText =  getVedia_id + "";
+		Log.e("--video_--------添加到数据库", "影片ID:" + idText + " -----影片大小：" + getVedia_size + "::::::影片名称："+ video_Title  );
+		videoDao.insert(idText, getVedia_size);
 		
 	}
 
@@ -454,13 +454,13 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		if (null != caller)
 			callerStr = caller;
 
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_MEDIA_EJECT);
-		intent.addAction(Intent.ACTION_MEDIA_MOUNTED);
-		intent.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
-		intent.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		intent.addDataScheme("file");
-		registerReceiver(mediaReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_MEDIA_EJECT);
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		filter.addDataScheme("file");
+		registerReceiver(mediaReceiver, filter);
 		thumbCache.clear();
 		defaultThumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 	}
@@ -551,17 +551,17 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 				}
 			}
 		};
-		AlertDialog dialog1 = new AlertDialog.Builder(LocalPlayListsActivity.this).create();
-		dialog1.setView(view);
-		dialog1.setTitle(R.string.rename_dialog);
-		dialog1.setButton(getString(R.string.button_ok), confirmListener);
-		dialog1.setButton2(getString(R.string.button_cancel),
+		AlertDialog renameDialog = new AlertDialog.Builder(LocalPlayListsActivity.this).create();
+		renameDialog.setView(view);
+		renameDialog.setTitle(R.string.rename_dialog);
+		renameDialog.setButton(getString(R.string.button_ok), confirmListener);
+		renameDialog.setButton2(getString(R.string.button_cancel),
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		dialog = dialog1;
-		dialog1.show();
+		dialog = renameDialog;
+		renameDialog.show();
 		refreshHandler.sendEmptyMessage(1);
 	}
 
