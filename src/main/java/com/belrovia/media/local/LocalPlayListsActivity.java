@@ -96,7 +96,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 	 * Indices into the menu arrays; the second also adds the video for external callers.
 	 */
 	private static final int OPEN_MENU = 0;
-	private static final int DETELE_MENU = 1;
+	private static final int ADD_MENU = 1;
 	/**
 	 * Hashtable because the loader thread fills it while the adapter reads it on the main thread.
 	 */
@@ -737,7 +737,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 								case OPEN_MENU:
 									playVideo(position);
 									break;
-								case DETELE_MENU:
+								case ADD_MENU:
 									confirmAddVideo(position);
 									break;
 								}
