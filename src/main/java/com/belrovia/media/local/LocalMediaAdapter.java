@@ -170,7 +170,6 @@ public class LocalMediaAdapter extends BaseAdapter{
 			if(item.thumbLoaded){
 				highlighted = true;
 			} else {
-				boolean isHighlight = highlighted;
 				highlighted = false;
 			}
 		}

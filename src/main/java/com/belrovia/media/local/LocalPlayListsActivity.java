@@ -221,8 +221,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 				Animation rotateAnimation;
 				rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_round_rotate);
 
-				LinearInterpolator lir = new LinearInterpolator();
-				rotateAnimation.setInterpolator(lir);
+				rotateAnimation.setInterpolator(new LinearInterpolator());
 
 				if(rotateAnimation!=null)
 					refreshButton.startAnimation(rotateAnimation);
@@ -381,12 +380,12 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		LocalMediaItem item;
 		for (int i = 0; i < currentList.size(); i++) {
 			item = new LocalMediaItem();
-			item.setTitle(currentList.get((i)).title); 
-			item.setPath(currentList.get((i)).path);
-			item.setThumbnail(currentList.get((i)).durationText); //获取影片时间
-			item.setDuration(currentList.get((i)).mediaStatus);  //获取影片大小
-			item.setPosition(currentList.get((i)).videoId);
-			Log.e("video_id-set-", ":" +currentList.get((i)).videoId);
+			item.setTitle(currentList.get(i).title); 
+			item.setPath(currentList.get(i).path);
+			item.setThumbnail(currentList.get(i).durationText); //获取影片时间
+			item.setDuration(currentList.get(i).mediaStatus);  //获取影片大小
+			item.setPosition(currentList.get(i).videoId);
+			Log.e("video_id-set-", ":" +currentList.get(i).videoId);
 			Log.e("------------------", "---------------------\n");
 			mediaItems.add(item);
 			
@@ -474,7 +473,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		// longer than 80 chars, duplicate in videoList, then forbidden characters. Forbidden are a
 		// leading dot, path and shell-special characters, the full-width question mark, quotes,
 		// tabs and line breaks.
-		renameEdit.setText(((VideoEntry) currentList.get(position)).title);
+		renameEdit.setText(currentList.get(position).title);
 		renameEdit.setSelectAllOnFocus(true);
 		currentList.get(position).videoInfo.getPath();
 
@@ -482,7 +481,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String modName = renameEdit.getText().toString();
-				VideoEntry st = (VideoEntry) currentList.get(position);
+				VideoEntry st = currentList.get(position);
 				Log.i(TAG, "showRenameDialog => oldname modname :  " + st.title+ " " + modName);
 				if (!Utils2.fileExists(st.path)) {
 					Utils2.showMessageDialog(LocalPlayListsActivity.this,R.string.file_notexist);
@@ -1242,7 +1241,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		// Cached thumbnails are recycled here, so none may be drawn after this.
 		Enumeration<Bitmap> bitmaps = thumbCache.elements();
 		while (bitmaps.hasMoreElements()) {
-			Bitmap bmp = (Bitmap) bitmaps.nextElement();
+			Bitmap bmp = bitmaps.nextElement();
 			if (!bmp.isRecycled())
 				bmp.recycle();
 		}
