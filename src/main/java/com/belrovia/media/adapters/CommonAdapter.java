@@ -58,8 +58,7 @@ public abstract class CommonAdapter extends BaseAdapter {
         }
         for (int i = 0; i < array.length(); i++) {
             try {
-                JSONObject jo = array.getJSONObject(i);
-                mDatas.put(jo);
+                mDatas.put(array.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -61,7 +61,7 @@ public class VideodetailListviewAdapter extends BaseAdapter {
 		holder.duration = (TextView) convertView
 				.findViewById(R.id.video_time_long);
 		convertView.setTag(holder);
-		initializeViews((VideoBitmapEntity) getItem(position),
+		initializeViews(getItem(position),
 				(ViewHolder) convertView.getTag());
 		return convertView;
 	}
