@@ -150,16 +150,16 @@ public class ConfigFragment extends BaseFragment {
 			startActivity(intent);
 			break;
 		case R.id.activity_set_question:// 问题反馈
-			Intent intent1 = new Intent(mHomeActivity,
+			Intent questionIntent = new Intent(mHomeActivity,
 					QuestionActivity.class);
-			startActivity(intent1);
+			startActivity(questionIntent);
 			break;
 
 		case R.id.activity_set_help:// 使用帮助
-			Intent intent2 = new Intent(mHomeActivity, WebViewActivity.class);
-			intent2.putExtra("title", "使用帮助");
-			intent2.putExtra("flag", 1);
-			startActivity(intent2);
+			Intent helpIntent = new Intent(mHomeActivity, WebViewActivity.class);
+			helpIntent.putExtra("title", "使用帮助");
+			helpIntent.putExtra("flag", 1);
+			startActivity(helpIntent);
 			break;
 
 		default:
