@@ -96,7 +96,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 	 * Indices into the menu arrays; the second also adds the video for external callers.
 	 */
 	private static final int OPEN_MENU = 0;
-	private static final int DETELE_MENU = 1;
+	private static final int ADD_MENU = 1;
 	/**
 	 * Hashtable because the loader thread fills it while the adapter reads it on the main thread.
 	 */
@@ -211,7 +211,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 	public void setupListeners(){
 
 		refreshButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 
 				Map<String, String> map = new HashMap<String, String>();
 				map.put(AppConstants.LABEL_LOCAL_REFRESH, AppConstants.LABEL_LOCAL_REFRESH);
@@ -221,8 +221,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 				Animation rotateAnimation;
 				rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.anim_round_rotate);
 
-				LinearInterpolator lir = new LinearInterpolator();
-				rotateAnimation.setInterpolator(lir);
+				rotateAnimation.setInterpolator(new LinearInterpolator());
 
 				if(rotateAnimation!=null)
 					refreshButton.startAnimation(rotateAnimation);
@@ -235,15 +234,15 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		});
 
 		backButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		sortButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				Intent localIntent = new Intent(getApplicationContext(), RightTopDialogActivity.class);
-				startActivityForResult(localIntent, 0);
+			public void onClick(View v) {
+				Intent intent = new Intent(getApplicationContext(), RightTopDialogActivity.class);
+				startActivityForResult(intent, 0);
 
 			}
 		});
@@ -381,12 +380,12 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		LocalMediaItem item;
 		for (int i = 0; i < currentList.size(); i++) {
 			item = new LocalMediaItem();
-			item.setTitle(currentList.get((i)).title); 
-			item.setPath(currentList.get((i)).path);
-			item.setThumbnail(currentList.get((i)).durationText); //获取影片时间
-			item.setDuration(currentList.get((i)).mediaStatus);  //获取影片大小
-			item.setPosition(currentList.get((i)).videoId);
-			Log.e("video_id-set-", ":" +currentList.get((i)).videoId);
+			item.setTitle(currentList.get(i).title); 
+			item.setPath(currentList.get(i).path);
+			item.setThumbnail(currentList.get(i).durationText); //获取影片时间
+			item.setDuration(currentList.get(i).mediaStatus);  //获取影片大小
+			item.setPosition(currentList.get(i).videoId);
+			Log.e("video_id-set-", ":" +currentList.get(i).videoId);
 			Log.e("------------------", "---------------------\n");
 			mediaItems.add(item);
 			
@@ -427,9 +426,9 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		Log.e("------------------", "---------------------\n");
 		
 		
-		String w =  getVedia_id + "";
-		Log.e("--video_--------添加到数据库", "影片ID:" + w + " -----影片大小：" + getVedia_size + "::::::影片名称："+ video_Title  );
-		videoDao.insert(w, getVedia_size);
+		String idText =  getVedia_id + "";
+		Log.e("--video_--------添加到数据库", "影片ID:" + idText + " -----影片大小：" + getVedia_size + "::::::影片名称："+ video_Title  );
+		videoDao.insert(idText, getVedia_size);
 		
 	}
 
@@ -454,13 +453,13 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		if (null != caller)
 			callerStr = caller;
 
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_MEDIA_EJECT);
-		intent.addAction(Intent.ACTION_MEDIA_MOUNTED);
-		intent.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
-		intent.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		intent.addDataScheme("file");
-		registerReceiver(mediaReceiver, intent);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_MEDIA_EJECT);
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		filter.addDataScheme("file");
+		registerReceiver(mediaReceiver, filter);
 		thumbCache.clear();
 		defaultThumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 	}
@@ -474,7 +473,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		// longer than 80 chars, duplicate in videoList, then forbidden characters. Forbidden are a
 		// leading dot, path and shell-special characters, the full-width question mark, quotes,
 		// tabs and line breaks.
-		renameEdit.setText(((VideoEntry) currentList.get(position)).title);
+		renameEdit.setText(currentList.get(position).title);
 		renameEdit.setSelectAllOnFocus(true);
 		currentList.get(position).videoInfo.getPath();
 
@@ -482,7 +481,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String modName = renameEdit.getText().toString();
-				VideoEntry st = (VideoEntry) currentList.get(position);
+				VideoEntry st = currentList.get(position);
 				Log.i(TAG, "showRenameDialog => oldname modname :  " + st.title+ " " + modName);
 				if (!Utils2.fileExists(st.path)) {
 					Utils2.showMessageDialog(LocalPlayListsActivity.this,R.string.file_notexist);
@@ -551,17 +550,17 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 				}
 			}
 		};
-		AlertDialog dialog1 = new AlertDialog.Builder(LocalPlayListsActivity.this).create();
-		dialog1.setView(view);
-		dialog1.setTitle(R.string.rename_dialog);
-		dialog1.setButton(getString(R.string.button_ok), confirmListener);
-		dialog1.setButton2(getString(R.string.button_cancel),
+		AlertDialog renameDialog = new AlertDialog.Builder(LocalPlayListsActivity.this).create();
+		renameDialog.setView(view);
+		renameDialog.setTitle(R.string.rename_dialog);
+		renameDialog.setButton(getString(R.string.button_ok), confirmListener);
+		renameDialog.setButton2(getString(R.string.button_cancel),
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		dialog = dialog1;
-		dialog1.show();
+		dialog = renameDialog;
+		renameDialog.show();
 		refreshHandler.sendEmptyMessage(1);
 	}
 
@@ -737,7 +736,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 								case OPEN_MENU:
 									playVideo(position);
 									break;
-								case DETELE_MENU:
+								case ADD_MENU:
 									confirmAddVideo(position);
 									break;
 								}
@@ -1242,7 +1241,7 @@ public class LocalPlayListsActivity extends Activity implements AbsListView.OnSc
 		// Cached thumbnails are recycled here, so none may be drawn after this.
 		Enumeration<Bitmap> bitmaps = thumbCache.elements();
 		while (bitmaps.hasMoreElements()) {
-			Bitmap bmp = (Bitmap) bitmaps.nextElement();
+			Bitmap bmp = bitmaps.nextElement();
 			if (!bmp.isRecycled())
 				bmp.recycle();
 		}
