@@ -14,12 +14,12 @@ import tv.danmaku.ijk.media.demo.R;
 public class BrowserComponent2 implements b {
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_CENTER;
     }
 
     @Override

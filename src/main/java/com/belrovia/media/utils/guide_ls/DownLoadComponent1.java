@@ -9,18 +9,18 @@ import com.blog.www.guideview.b;
 import tv.danmaku.ijk.media.demo.R;
 
 /**
- * Unlike its siblings it returns 48 from getFitPosition. It supplies the guide_downloadfragment1
+ * Unlike its siblings it returns FIT_END from getFitPosition. It supplies the guide_downloadfragment1
  * layout.
  */
 public class DownLoadComponent1 implements b {
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return FIT_END;
     }
 
     @Override
