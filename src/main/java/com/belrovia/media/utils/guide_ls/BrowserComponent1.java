@@ -2,7 +2,6 @@ package com.belrovia.media.utils.guide_ls;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.blog.www.guideview.b;
 
@@ -35,7 +34,6 @@ public class BrowserComponent1 implements b {
     @Override
     public View getView(LayoutInflater layoutInflater) {
         // No parent is passed, so the view gets no layout params from a container.
-        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.guide_browserfragment1, null);
-        return ll;
+        return layoutInflater.inflate(R.layout.guide_browserfragment1, null);
     }
 }
