@@ -7,7 +7,7 @@ import android.os.Handler;
  */
 public interface ILruCacheWrapper {
 
-    void getBitmapFromCache(String str, Handler handler, int what, int inSampleSize);
+    void getBitmapFromCache(String url, Handler handler, int what, int inSampleSize);
 
     long getCacheSize();
 

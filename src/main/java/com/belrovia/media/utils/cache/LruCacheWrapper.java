@@ -98,10 +98,10 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
 
     /**
      * Decodes twice: the first pass with inJustDecodeBounds reads only the size and uses up the
-     * stream, so the second pass reopens the entry by key. With mSampleSize 2 the bitmap has half
+     * stream, so the second pass reopens the entry by key. With sampleSize 2 the bitmap has half
      * the width and height, a quarter of the pixels.
      */
-    private Bitmap getBitmap(InputStream in, String key, int mSampleSize) {
+    private Bitmap getBitmap(InputStream in, String key, int sampleSize) {
         InputStream tempIn = in;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -112,7 +112,7 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
             e.printStackTrace();
         }
 
-        options.inSampleSize = mSampleSize;
+        options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
         tempIn = getInputStreamFromCache(key);
         Bitmap bitmap = BitmapFactory.decodeStream(tempIn, null, options);
@@ -217,13 +217,13 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
      * Returns true only when the whole response body was copied. Closing out in finally also
      * closes the caller's stream.
      */
-    private boolean url2OutputStream(String s, OutputStream outputStream) {
+    private boolean url2OutputStream(String urlString, OutputStream outputStream) {
         HttpURLConnection urlConnection = null;
         BufferedOutputStream out = null;
         BufferedInputStream in = null;
 
         try {
-            final URL url = new URL(s);
+            final URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
             in = new BufferedInputStream(urlConnection.getInputStream(), 8 * 1024);
             out = new BufferedOutputStream(outputStream, 8 * 1024);
@@ -286,8 +286,8 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
     }
 
     @Override
-    public void getBitmapFromCache(final String str, Handler handler, final int what, final int inSampleSize) {
-        final String key = hashKeyForString(str);
+    public void getBitmapFromCache(final String url, Handler handler, final int what, final int inSampleSize) {
+        final String key = hashKeyForString(url);
         // Only one message is obtained, and at most one path sends it.
         final Message msg = handler.obtainMessage();
         // A memory hit is delivered on the caller's thread without using the executor.
@@ -325,7 +325,7 @@ public class LruCacheWrapper implements  ILruCacheWrapper {
                     return;
                 }
                 // Not on disk: download into the disk cache first, then decode from there.
-                if (write2Cache(str)) {
+                if (write2Cache(url)) {
                     Log.d(TAG, "the file is write to disk cache");
                     in = getInputStreamFromCache(key);
                     if (in != null) {
