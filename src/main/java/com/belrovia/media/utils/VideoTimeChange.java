@@ -6,15 +6,13 @@ import java.util.Date;
 
 public class VideoTimeChange {
 
-	public static String setTime(long l) {
-		long i = l / 3600000;
-		l = l % 3600000;
-		long f = l / 60000;
-		l = l % 60000;
-		long g = l / 1000;
-		String str = i + "'" + f + "'" + g + "''";
-
-		return str;
+	public static String setTime(long millis) {
+		long hours = millis / 3600000;
+		millis = millis % 3600000;
+		long minutes = millis / 60000;
+		millis = millis % 60000;
+		long seconds = millis / 1000;
+		return hours + "'" + minutes + "'" + seconds + "''";
 
 	}
 
@@ -38,9 +36,8 @@ public class VideoTimeChange {
 		returnValue = filesize.divide(kilobyte, 2, BigDecimal.ROUND_UP).floatValue();
 		return returnValue + "KB";
 	}
-    public static String getCurrentTime(long fileName){
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(fileName));
-        return date;
+    public static String getCurrentTime(long time){
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
     public static String getSeconds() {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
