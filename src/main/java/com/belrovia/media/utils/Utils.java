@@ -38,11 +38,9 @@ public static Bitmap decodeSuitableBitmap(byte[] data, int width, int height) {
         options.inJustDecodeBounds = false;
 
 // scale the decoded bitmap to the requested width and height
-        Bitmap bit = Bitmap.createScaledBitmap(
+        return Bitmap.createScaledBitmap(
         BitmapFactory.decodeByteArray(data, 0, data.length, options), width,
         height, true);
-
-        return bit;
         }
 
 /**
@@ -111,8 +109,6 @@ return true;
  public static String getDatas(){
      SimpleDateFormat df = new SimpleDateFormat("yy-MM-dd");//设置日期格式
 
-     String date1 = df.format( new Date(System.currentTimeMillis())); // new Date()为获取当前系统时间
-
-     return date1;
+     return df.format( new Date(System.currentTimeMillis())); // new Date()为获取当前系统时间
  }
 }
