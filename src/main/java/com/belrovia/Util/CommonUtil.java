@@ -89,9 +89,7 @@ public class CommonUtil {
             now.setTime(date1);    
             now.set(Calendar.DATE, now.get(Calendar.DATE) + addDayNum);   
             
-            Date date2 = now.getTime(); 
-        	
-        	retDateStr = sdf.format(date2);
+        	retDateStr = sdf.format(now.getTime());
         } catch (Exception e) {  
             e.printStackTrace();  
         } 
@@ -211,9 +209,9 @@ public class CommonUtil {
         	files = files + "/" + dirName;
         }
 
-        File localFile = new File(files);
+        File dir = new File(files);
         
-        localFile.mkdirs();
+        dir.mkdirs();
         
         String[] str = {"chmod", "777", files};
         
@@ -221,9 +219,9 @@ public class CommonUtil {
         {
           Runtime.getRuntime().exec(str);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          Log.d("DirMakeError", localIOException.getLocalizedMessage());
+          Log.d("DirMakeError", e.getLocalizedMessage());
           files = "";
         }
         
@@ -242,9 +240,9 @@ public class CommonUtil {
         	files = files + File.separator + dirName;
         }
 
-        File localFile = new File(files);
+        File dir = new File(files);
         
-        localFile.mkdirs();
+        dir.mkdirs();
         
         String[] str = {"chmod", "777", files};
         
@@ -252,9 +250,9 @@ public class CommonUtil {
         {
           Runtime.getRuntime().exec(str);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          Log.d("DirMakeError", localIOException.getLocalizedMessage());
+          Log.d("DirMakeError", e.getLocalizedMessage());
           files = "";
         }
         
