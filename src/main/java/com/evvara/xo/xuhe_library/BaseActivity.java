@@ -113,9 +113,7 @@ public abstract void onCreateFinish();
 	
 	@Override
 	public View findViewById(int id) {
-		View v = null;
-		v = super.findViewById(id);
-		return v;
+		return super.findViewById(id);
 	}
 
 	private Resources resource;

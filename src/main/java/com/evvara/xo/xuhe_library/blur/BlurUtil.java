@@ -15,8 +15,7 @@ public class BlurUtil {
 	 * scale and context are unused; the radius is reduced by 4, so 10 becomes 6.
 	 */
 	public static Bitmap blur(Bitmap source, float scale, final int radius, Context context) {
-		Bitmap outBitmap = javaBlur.blur(source, radius - 4);
-		return outBitmap;
+		return javaBlur.blur(source, radius - 4);
 	}
 
 	public static Bitmap fastBlur(Bitmap source, boolean recycle) {
@@ -40,7 +39,6 @@ public class BlurUtil {
 			source.recycle();
 		}
 		// 高斯模糊
-		Bitmap blurBitmap = javaBlur.blur(normalBitmap, radius - 3);
-		return blurBitmap;
+		return javaBlur.blur(normalBitmap, radius - 3);
 	}
 }
