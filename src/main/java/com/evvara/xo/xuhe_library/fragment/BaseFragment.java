@@ -69,9 +69,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// For example, com.x.UserFragment becomes "userfragment".
 		String className = this.getClass().getName();
 		String[] classSplits = className.split("\\.");
-		String layout = classSplits[classSplits.length - 1].toLowerCase(Locale
+		return classSplits[classSplits.length - 1].toLowerCase(Locale
 				.getDefault());
-		return layout;
 	}
 	
 	public ViewGroup inflate;
@@ -122,7 +121,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.replace(getId(), fragment);
 		if (addToBackStack) {
-			transaction.addToBackStack((String) null);// 加入堆栈
+			transaction.addToBackStack(null);// 加入堆栈
 		}
 		transaction.commit();
 	}
