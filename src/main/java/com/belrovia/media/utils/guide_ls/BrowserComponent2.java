@@ -2,7 +2,6 @@ package com.belrovia.media.utils.guide_ls;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.blog.www.guideview.b;
 
@@ -14,12 +13,12 @@ import tv.danmaku.ijk.media.demo.R;
 public class BrowserComponent2 implements b {
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_CENTER;
     }
 
     @Override
@@ -35,7 +34,6 @@ public class BrowserComponent2 implements b {
     @Override
     public View getView(LayoutInflater layoutInflater) {
         // No parent is passed, so the view gets no layout params from a container.
-        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.guide_browserfragment2, null);
-        return ll;
+        return layoutInflater.inflate(R.layout.guide_browserfragment2, null);
     }
 }

@@ -2,25 +2,24 @@ package com.belrovia.media.utils.guide_ls;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.blog.www.guideview.b;
 
 import tv.danmaku.ijk.media.demo.R;
 
 /**
- * Unlike its siblings it returns 48 from getFitPosition. It supplies the guide_downloadfragment1
+ * Unlike its siblings it returns FIT_END from getFitPosition. It supplies the guide_downloadfragment1
  * layout.
  */
 public class DownLoadComponent1 implements b {
     @Override
     public int getAnchor() {
-        return 4;
+        return ANCHOR_BOTTOM;
     }
 
     @Override
     public int getFitPosition() {
-        return 48;
+        return FIT_END;
     }
 
     @Override
@@ -36,7 +35,6 @@ public class DownLoadComponent1 implements b {
     @Override
     public View getView(LayoutInflater layoutInflater) {
         // No parent is passed, so the view gets no layout params from a container.
-        LinearLayout ll = (LinearLayout) layoutInflater.inflate(R.layout.guide_downloadfragment1, null);
-        return ll;
+        return layoutInflater.inflate(R.layout.guide_downloadfragment1, null);
     }
 }
