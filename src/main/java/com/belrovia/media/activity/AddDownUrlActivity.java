@@ -104,7 +104,7 @@ public class AddDownUrlActivity extends Activity {
 									String.valueOf(XGApplication.pageIndex));
 							itemMap.put("speed_info", "--KB");
 							itemMap.put("movieId", "0");
-							XGApplication.debugEnabled = true;
+							XGApplication.isDownTask = true;
 
 							XGApplication.selectedIndex = i;
 							XGApplication.currentUrl = url;
@@ -138,7 +138,7 @@ public class AddDownUrlActivity extends Activity {
 								String.valueOf(XGApplication.pageIndex));
 						item.put("movieId", "0");
 						listTmp.add(item);
-						XGApplication.debugEnabled = true;
+						XGApplication.isDownTask = true;
 						XGApplication.selectedIndex = listTmp.size() - 1;
 						XGApplication.currentUrl = url;
 						XGApplication.isPlayingMovie = false;

@@ -50,7 +50,7 @@ public class XGApplication extends Application {
 
 	public static MemoryCache memoryCache ; //缓存
 	
-	public static boolean debugEnabled;
+	public static boolean isDownTask;
 	
 	
 	private static Context context;

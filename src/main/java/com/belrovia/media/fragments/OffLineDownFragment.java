@@ -325,7 +325,7 @@ public class OffLineDownFragment extends Fragment
 					flag = false;
 					currentPosition = -1;
 					XGApplication.currentUrl = null;
-					XGApplication.debugEnabled = false;
+					XGApplication.isDownTask = false;
 					XGApplication.selectedIndex = -1;
 					XGApplication.isPlayingMovie = false;
 
@@ -516,7 +516,7 @@ public class OffLineDownFragment extends Fragment
 						
 						XGApplication.currentUrl = null;
 						currentPosition = -1;
-						XGApplication.debugEnabled = false;
+						XGApplication.isDownTask = false;
 						XGApplication.selectedIndex = -1;
 						XGApplication.isPlayingMovie = false;
 
@@ -563,7 +563,7 @@ public class OffLineDownFragment extends Fragment
 						{
 							// Only one task runs at a time. If one is active, it is paused and its
 							// row at selectedIndex is marked stopped before this task starts.
-							if (XGApplication.debugEnabled) 
+							if (XGApplication.isDownTask) 
 							{
 								XGApplication.getP2PClient().pauseTask(XGApplication.currentUrl.getBytes("GBK"));
 
@@ -600,7 +600,7 @@ public class OffLineDownFragment extends Fragment
 						XGApplication.selectedIndex = position;
 						// 标记当前列表是否已经点击
 						flag = true;
-						XGApplication.debugEnabled = true;
+						XGApplication.isDownTask = true;
 
 						Map<String, String> itemData = mData.get(position);
 						// 修改状态标记为正在下载
@@ -642,12 +642,12 @@ public class OffLineDownFragment extends Fragment
 								try 
 								{
 									Log.v(TAG, mHolder.address	+ "..."+ XGApplication.currentUrl + ".."
-													+ XGApplication.debugEnabled);
+													+ XGApplication.isDownTask);
 									
 									// Deleting the active task pauses it and clears the globals.
 									// Deleting a row above the active one shifts selectedIndex
 									// down by one, so it still points at the same row.
-									if (XGApplication.debugEnabled && mHolder.address.equals(XGApplication.currentUrl)) 
+									if (XGApplication.isDownTask && mHolder.address.equals(XGApplication.currentUrl)) 
 									{
 										XGApplication.getP2PClient().pauseTask(XGApplication.currentUrl.getBytes("GBK"));
 										// 正在下载记录置0
@@ -656,9 +656,9 @@ public class OffLineDownFragment extends Fragment
 										XGApplication.currentUrl = null;
 										XGApplication.selectedIndex = -1;
 										XGApplication.isPlayingMovie = false;
-										XGApplication.debugEnabled = false;
+										XGApplication.isDownTask = false;
 									} 
-									else if (XGApplication.debugEnabled && position < XGApplication.selectedIndex) 
+									else if (XGApplication.isDownTask && position < XGApplication.selectedIndex) 
 									{
 										XGApplication.selectedIndex--;
 									}

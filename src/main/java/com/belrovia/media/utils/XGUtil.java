@@ -93,7 +93,7 @@ public class XGUtil {
 	 * stopped and clears the globals. Nothing happens when no task runs.
 	 */
 	public static void stopTask(Context context) {
-		if (!XGApplication.debugEnabled || XGApplication.currentUrl == null) {
+		if (!XGApplication.isDownTask || XGApplication.currentUrl == null) {
 			return;
 		}
 		pause(XGApplication.currentUrl);
@@ -104,7 +104,7 @@ public class XGUtil {
 		}
 		XGApplication.currentUrl = null;
 		XGApplication.selectedIndex = -1;
-		XGApplication.debugEnabled = false;
+		XGApplication.isDownTask = false;
 		XGApplication.isPlayingMovie = false;
 	}
 
@@ -125,7 +125,7 @@ public class XGUtil {
 		if (stopped) {
 			XGApplication.currentUrl = null;
 			XGApplication.selectedIndex = -1;
-			XGApplication.debugEnabled = false;
+			XGApplication.isDownTask = false;
 			XGApplication.isPlayingMovie = false;
 			saveList(list, context);
 			Intent intent = new Intent(Cache.broad_offLine);

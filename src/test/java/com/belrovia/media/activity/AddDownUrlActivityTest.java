@@ -66,7 +66,7 @@ public class AddDownUrlActivityTest {
     public void readdedLinkOfKnownSizeGetsItsProgressAgain() throws Exception {
         server.start(new File("stubs/server/data"));
         XGApplication.p2pClient = null;
-        XGApplication.debugEnabled = false;
+        XGApplication.isDownTask = false;
         String link = "ftp://m.videoapp.example/movie.mp4";
         P2PClass p2p = XGApplication.getP2PClient();
         File done = new File(SDCardUtils.getSavePath("download/movie.mp4"));

@@ -42,7 +42,7 @@ public class DownloadPagesTest {
     public void setUp() {
         server.start(new File("stubs/server/data"));
         XGApplication.p2pClient = null;
-        XGApplication.debugEnabled = false;
+        XGApplication.isDownTask = false;
         controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         activity = controller.get();
     }

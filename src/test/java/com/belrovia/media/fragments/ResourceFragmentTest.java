@@ -73,7 +73,7 @@ public class ResourceFragmentTest {
 
     private void runningTask() {
         XGUtil.saveList(oneRow(), app);
-        XGApplication.debugEnabled = true;
+        XGApplication.isDownTask = true;
         XGApplication.currentUrl = "xg://a/b.mkv";
         XGApplication.selectedIndex = 0;
     }

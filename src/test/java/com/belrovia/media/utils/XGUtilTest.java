@@ -24,11 +24,11 @@ public class XGUtilTest {
         rows.add(new HashMap<>(Collections.singletonMap("running", "started")));
         rows.get(0).put("tid", "7");
         XGUtil.saveList(rows, a);
-        XGApplication.debugEnabled = false;
+        XGApplication.isDownTask = false;
         XGApplication.currentUrl = null;
         XGUtil.stopTask(a); // nothing runs: nothing changes
         assertEquals(rows, XGUtil.loadList(a));
-        XGApplication.debugEnabled = true;
+        XGApplication.isDownTask = true;
         XGApplication.currentUrl = "ftp://h/a.mp4";
         XGApplication.selectedIndex = 0;
         XGUtil.stopTask(a);
