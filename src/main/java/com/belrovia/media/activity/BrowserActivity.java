@@ -157,7 +157,7 @@ public class BrowserActivity extends Activity {
         } else if (currentText.indexOf('.') > 0 && currentText.indexOf(' ') < 0 && (currentText.indexOf(".com") > 0 || currentText.indexOf(".net") > 0 || currentText.indexOf(".cn") > 0 || currentText.indexOf(".info") > 0 || currentText.indexOf(".cc") > 0) && currentText.indexOf("://") < 0) {
             // 加上http://协议打开网址
             mWebView.loadUrl("http://" + currentText);
-            XGApplication.setAuthToken("http://" + currentText);
+            XGApplication.setLastPageUrl("http://" + currentText);
             currentUrlString = "http://" + currentText;
         } else if (RegexValidateUtils.checkUrl(currentText)) {
             // 没有协议时加上http://打开网址
@@ -166,7 +166,7 @@ public class BrowserActivity extends Activity {
                 currentText = "http://" + currentText;
             }
             mWebView.loadUrl(currentText);
-            XGApplication.setAuthToken(currentText);
+            XGApplication.setLastPageUrl(currentText);
             currentUrlString = currentText;
 
         } else {
@@ -174,7 +174,7 @@ public class BrowserActivity extends Activity {
             try {
                 // The query is GBK-encoded; a space, for example, becomes '+'.
                 mWebView.loadUrl(AppConstants.SEARCH_URL + URLEncoder.encode(currentText, "GBK"));
-                XGApplication.setAuthToken(AppConstants.SEARCH_URL + URLEncoder.encode(currentText, "GBK"));
+                XGApplication.setLastPageUrl(AppConstants.SEARCH_URL + URLEncoder.encode(currentText, "GBK"));
                 currentUrlString = AppConstants.SEARCH_URL + URLEncoder.encode(currentText, "GBK");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class BrowserActivity extends Activity {
                 // 当前函数中使用webview直接加载
                 currentUrlString = url;
                 view.loadUrl(url);
-                XGApplication.setAuthToken(url);
+                XGApplication.setLastPageUrl(url);
             }
             // Always true, so the WebView never navigates on its own; every page goes through
             // view.loadUrl above.

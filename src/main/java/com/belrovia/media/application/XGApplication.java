@@ -55,7 +55,7 @@ public class XGApplication extends Application {
 	
 	private static Context context;
 	
-	private static volatile String authToken="";
+	private static volatile String lastPageUrl="";
 	
 	@Override
 	public void onCreate() {
@@ -94,11 +94,11 @@ public class XGApplication extends Application {
     
 
 	/**
-	 * 设置token
-	 * @param token
+	 * 设置最近打开的网址
+	 * @param url
 	 */
-	public static void setAuthToken(String token){
-		authToken=token;
+	public static void setLastPageUrl(String url){
+		lastPageUrl=url;
 	}
 	
 	/**

@@ -369,7 +369,7 @@ public class BrowserFragment extends BaseFragment {
 
                 if ((!TextUtils.isEmpty(url)) && (hitTestResult == null)) {
                     view.loadUrl(url);
-                    XGApplication.setAuthToken(url);
+                    XGApplication.setLastPageUrl(url);
                     return true;
                 }
             
@@ -854,14 +854,14 @@ public class BrowserFragment extends BaseFragment {
                         || currentText.indexOf(".cc") > 0)
                         && currentText.indexOf("://") < 0) {
                     mWebView.loadUrl("http://" + currentText);
-                    XGApplication.setAuthToken("http://" + currentText);
+                    XGApplication.setLastPageUrl("http://" + currentText);
                     currentUrlString = "http://" + currentText;
                 } else {
                 	if (!RegexValidateUtils.checkUrl(currentText)) {
 						try {
 							mWebView.loadUrl(AppConstants.SEARCH_URL
 							 + (URLEncoder.encode(currentText, "GBK")));
-							XGApplication.setAuthToken(AppConstants.SEARCH_URL
+							XGApplication.setLastPageUrl(AppConstants.SEARCH_URL
 							 + (URLEncoder.encode(currentText, "GBK")));
 							currentUrlString = AppConstants.SEARCH_URL
 							 + (URLEncoder.encode(currentText, "GBK"));
@@ -876,7 +876,7 @@ public class BrowserFragment extends BaseFragment {
                 			currentText = "http://" + currentText;
 						}
                 		mWebView.loadUrl(currentText);
-                		XGApplication.setAuthToken(currentText);
+                		XGApplication.setLastPageUrl(currentText);
                 		currentUrlString = currentText;
                 	}
                 	

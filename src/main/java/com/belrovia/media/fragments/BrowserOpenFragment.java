@@ -718,7 +718,7 @@ public class BrowserOpenFragment extends BaseFragment {
             currentUrlString = url;
             if (!TextUtils.isEmpty(url) && hit == null) {
                 view.loadUrl(url);
-                XGApplication.setAuthToken(url);
+                XGApplication.setLastPageUrl(url);
                 return true;
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
@@ -1198,7 +1198,7 @@ public class BrowserOpenFragment extends BaseFragment {
         } else if (currentText.indexOf('.') > 0 && currentText.indexOf(' ') < 0 && (currentText.indexOf(".com") > 0 || currentText.indexOf(".net") > 0 || currentText.indexOf(".cn") > 0 || currentText.indexOf(".info") > 0 || currentText.indexOf(".cc") > 0) && currentText.indexOf("://") < 0) {
             mWebView.loadUrl("http://" + currentText);
             currentUrlString = "http://" + currentText;
-            XGApplication.setAuthToken("http://" + currentText);
+            XGApplication.setLastPageUrl("http://" + currentText);
         } else {
             if (RegexValidateUtils.checkUrl(currentText)) {
                 KJLoger.debug("网址多少" + currentText);
@@ -1207,11 +1207,11 @@ public class BrowserOpenFragment extends BaseFragment {
                 }
                 mWebView.loadUrl(currentText);
                 currentUrlString = currentText;
-                XGApplication.setAuthToken(currentText);
+                XGApplication.setLastPageUrl(currentText);
             } else {
                 try {
                     mWebView.loadUrl(AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(currentText, "GBK"));
-                    XGApplication.setAuthToken(AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(currentText, "GBK"));
+                    XGApplication.setLastPageUrl(AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(currentText, "GBK"));
                     currentUrlString = AppConstants.SEARCH_URL_PREFIX + URLEncoder.encode(currentText, "GBK");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

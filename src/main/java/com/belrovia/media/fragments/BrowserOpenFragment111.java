@@ -959,7 +959,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                 if (!TextUtils.isEmpty(url)
                         && hitTestResult == null) {
                     view.loadUrl(url);
-                    XGApplication.setAuthToken(url);
+                    XGApplication.setLastPageUrl(url);
                     return true;
                 }
             }
@@ -991,7 +991,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                     .indexOf(".info") > 0) || (currentText.indexOf(".cc") > 0))
                     && currentText.indexOf("://") < 0) {
                 mWebView.loadUrl("http://" + currentText);
-                XGApplication.setAuthToken("http://" + currentText);
+                XGApplication.setLastPageUrl("http://" + currentText);
                 currentUrlString = "http://" + currentText;
             } else {
                 if (!RegexValidateUtils.checkUrl(currentText)) {
@@ -999,7 +999,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                         mWebView.loadUrl(AppConstants.SEARCH_URL_PREFIX
                                 + URLEncoder.encode(currentText, "GBK"));
                         XGApplication
-                                .setAuthToken(AppConstants.SEARCH_URL_PREFIX
+                                .setLastPageUrl(AppConstants.SEARCH_URL_PREFIX
                                         + URLEncoder.encode(currentText, "GBK"));
                         currentUrlString = AppConstants.SEARCH_URL_PREFIX
                                 + URLEncoder.encode(currentText, "GBK");
@@ -1013,7 +1013,7 @@ public class BrowserOpenFragment111 extends BaseFragment {
                         currentText = "http://" + currentText;
                     }
                     mWebView.loadUrl(currentText);
-                    XGApplication.setAuthToken(currentText);
+                    XGApplication.setLastPageUrl(currentText);
                     currentUrlString = currentText;
                 }
             }
