@@ -76,7 +76,7 @@ public class VideodetailListviewAdapter extends BaseAdapter {
 		holder.tv.setText(object.getName());
 		// The empty-string prefix turns the result into text whatever type bytes2kb returns.
 		holder.size.setText(""+VideoTimeChange.bytes2kb(object.getSize()));
-		holder.duration.setText(VideoTimeChange.setTime(object.getDuration()));
+		holder.duration.setText(VideoTimeChange.formatDuration(object.getDuration()));
 
 	}
 

@@ -51,10 +51,10 @@ public class VideoInfo {
 	}
 
 	/**
-	 * Duration text as VideoTimeChange.setTime writes it.
+	 * Duration text as VideoTimeChange.formatDuration writes it.
 	 */
 	public String getDuration() {
-		return VideoTimeChange.setTime(duration);
+		return VideoTimeChange.formatDuration(duration);
 	}
 
 	/**

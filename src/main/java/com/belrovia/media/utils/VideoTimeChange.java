@@ -6,7 +6,7 @@ import java.util.Date;
 
 public class VideoTimeChange {
 
-	public static String setTime(long millis) {
+	public static String formatDuration(long millis) {
 		long hours = millis / 3600000;
 		millis = millis % 3600000;
 		long minutes = millis / 60000;
