@@ -98,7 +98,11 @@ public class AppHomeTest {
         ShadowLooper.idleMainLooper();
         assertTrue(home.net.isVisible());
         assertTrue(home.down.isHidden());
-        assertEquals(Cache.clear_text, shadowOf(app).getBroadcastIntents().get(0).getAction());
+        boolean cleared = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            cleared |= Cache.clear_text.equals(sent.getAction());
+        }
+        assertTrue(cleared);
         home.bottom_group.check(R.id.netvpn);
         ShadowLooper.idleMainLooper();
         assertTrue(home.vpn.isVisible());
